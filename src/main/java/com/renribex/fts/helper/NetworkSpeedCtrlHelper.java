@@ -1,0 +1,29 @@
+package com.renribex.fts.helper;
+
+public class NetworkSpeedCtrlHelper {
+	private static int sleepTime = 0;
+	// 默认 10MB
+	private static int pieceNum = 10 * 1024 * 1024;
+
+	public static void reset() {
+		sleepTime = 0;
+		pieceNum = 10 * 1024 * 1024;
+	}
+
+	public static int getSleepTime() {
+		return sleepTime;
+	}
+
+	public static void setSleepTime(int sleepTime) {
+		NetworkSpeedCtrlHelper.sleepTime = sleepTime;
+	}
+
+	public static int getPieceNum() {
+		return pieceNum;
+	}
+
+	public static void setPieceNum(int pieceNum) {
+		NetworkSpeedCtrlHelper.pieceNum = pieceNum;
+	}
+
+}
