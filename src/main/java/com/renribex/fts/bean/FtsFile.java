@@ -2,7 +2,7 @@ package com.renribex.fts.bean;
 
 import com.renribex.fts.common.FtpException;
 import com.renribex.fts.common.Md5Alg;
-import com.renribex.fts.compress.CompressFactory;
+import com.renribex.ftsp.util.compress.CompressFactory;
 import com.renribex.fts.helper.CapabilityDebugHelper;
 import com.renribex.fts.helper.FileMd5Helper;
 import com.renribex.fts.security.LogSecurityHelper;

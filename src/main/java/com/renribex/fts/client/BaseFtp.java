@@ -1,7 +1,7 @@
 package com.renribex.fts.client;
 
 import com.renribex.fts.common.FtpException;
-import com.renribex.fts.compress.CompressFactory;
+import com.renribex.ftsp.util.compress.CompressFactory;
 import com.renribex.fts.dto.BaseDto;
 import com.renribex.fts.dto.ExceptionDto;
 import com.renribex.fts.helper.DtoPrintHelper;

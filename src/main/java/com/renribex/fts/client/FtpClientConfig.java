@@ -17,7 +17,7 @@ import com.renribex.fts.utils.MD5Util;
 import com.renribex.fts.utils.NullDefTool;
 import com.renribex.fts.utils.PropertiesTool;
 import com.renribex.fts.utils.StringTool;
-import com.renribex.fts.utils.sm.SM4Utils;
+import com.renribex.ftsp.util.sm.SM4Utils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -367,7 +367,7 @@ public class FtpClientConfig {
 	 * @throws FtpException
 	 */
 	public boolean updateConf() throws FtpException {
-		return ClientHelper.forceUpdateConf(this, new ArrayList<String>(), true);
+		return ClientHelper.forceUpdateConf(this, new ArrayList<Node>(), true);
 	}
 
 	/**
@@ -499,7 +499,7 @@ public class FtpClientConfig {
 		// One forced refresh and retry, skipped once doneUpdateConfig is set. If the list is still
 		// empty, FTSE3011 is thrown.
 		if (!doneUpdateConfig) {
-			ClientHelper.forceUpdateConf(this, new ArrayList<String>(), false);
+			ClientHelper.forceUpdateConf(this, new ArrayList<Node>(), false);
 			dataNodeList = getDataNodeList(sysName);
 			if (dataNodeList.size() > 0) {
 				return dataNodeList;

@@ -1,7 +1,7 @@
 package com.renribex.fts.security;
 
 import com.renribex.fts.utils.MD5Util;
-import com.renribex.fts.utils.sm.SM4Utils;
+import com.renribex.ftsp.util.sm.SM4Utils;
 
 import java.nio.charset.Charset;
 
