@@ -15,6 +15,7 @@ import java.util.Set;
  * <li>stub.users - uid:password:transCode|transCode;... (default FTSP:ftsp123:FTSP0000000009901)</li>
  * <li>stub.ftsp.port (6002), stub.xml.port (6005), stub.query.port (6001); 0 picks a free port</li>
  * <li>stub.nodes - node list JSON the binary protocol hands out (default: this server as master)</li>
+ * <li>stub.redirect - transCode&gt;host:port,...: trans codes served by another node (link change)</li>
  * </ul>
  */
 public class StubSettings {
@@ -30,6 +31,8 @@ public class StubSettings {
     /** null: one master node at this server's address */
     public String nodes;
     public String nodelistVersion = "1";
+    /** transCode -> host:port of the node that serves it */
+    public Map<String, String> redirects = new HashMap<>();
 
     public static StubSettings fromSystemProperties() {
         StubSettings s = new StubSettings();
@@ -39,6 +42,12 @@ public class StubSettings {
         s.xmlPort = Integer.getInteger("stub.xml.port", 6005);
         s.queryPort = Integer.getInteger("stub.query.port", 6001);
         s.nodes = System.getProperty("stub.nodes");
+        for (String redirect : System.getProperty("stub.redirect", "").split(",")) {
+            String[] parts = redirect.split(">", 2);
+            if (parts.length == 2) {
+                s.redirects.put(parts[0].trim(), parts[1].trim());
+            }
+        }
         return s;
     }
 
