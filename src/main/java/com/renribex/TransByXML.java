@@ -23,7 +23,7 @@ public class TransByXML {
     private final String charset = "UTF-8";
 
     private String address = "";
-    private int port = Integer.getInteger("fts.xml.port", 6005);
+    private int port = 6005;
     private String opFlag = "0";
     private int timeOut = 60000;
     private String isDispatcher = "false";

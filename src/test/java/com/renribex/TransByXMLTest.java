@@ -19,19 +19,16 @@ class TransByXMLTest {
     void downloadOfAMissingFilePrintsTheRefusal(@TempDir Path storage) throws Exception {
         StubSettings s = new StubSettings();
         s.storage = storage.toFile();
-        s.xmlPort = 0;
         XmlStubServer server = XmlStubServer.start(s);
         PrintStream stdout = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         try {
-            System.setProperty("fts.xml.port", String.valueOf(server.port()));
             TransByXML t = new TransByXML();
             t.config("127.0.0.1", "FTSP", "FTSP0000000009901", "/local/d.txt", "/FTSP/FTSP0000000009901/d.txt", "true");
             System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
             t.downloadFile(false);
         } finally {
             System.setOut(stdout);
-            System.clearProperty("fts.xml.port");
             server.close();
         }
         String out = printed.toString(StandardCharsets.UTF_8);

@@ -19,9 +19,9 @@ public class TransByXML {
 
     private static final Logger log = LoggerFactory.getLogger(TransByXML.class);
 
-    // system properties fts.xml.address and fts.xml.port, read once when the class loads
+    // system property fts.xml.address, read once when the class loads
     private static final String address = System.getProperty("fts.xml.address", "203.0.113.40");
-    private static final int port = Integer.getInteger("fts.xml.port", 6005);
+    private static final int port = 6005;
     private static final String opFlag = "0";
     private static final String subDir = "true";
     private static final String isDispatcher = "true";

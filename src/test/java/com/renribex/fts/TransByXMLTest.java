@@ -22,20 +22,17 @@ class TransByXMLTest {
         Files.writeString(storage.resolve("FTSP/S/sub.txt"), "s");
         StubSettings s = new StubSettings();
         s.storage = storage.toFile();
-        s.xmlPort = 0;
         XmlStubServer server = XmlStubServer.start(s);
         PrintStream stdout = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         try {
             // read when TransByXML is first used, so before that
             System.setProperty("fts.xml.address", "127.0.0.1");
-            System.setProperty("fts.xml.port", String.valueOf(server.port()));
             System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
             TransByXML.subscribeFile("/FTSP/T/sub.txt", "/FTSP/S/sub.txt", "SUB001", "FTSP0000000009901", "FTSP");
         } finally {
             System.setOut(stdout);
             System.clearProperty("fts.xml.address");
-            System.clearProperty("fts.xml.port");
             server.close();
         }
         String out = printed.toString(StandardCharsets.UTF_8);

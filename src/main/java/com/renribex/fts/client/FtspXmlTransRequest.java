@@ -26,7 +26,7 @@ public class FtspXmlTransRequest {
 	// 传输的节点IP地址
 	private String address = "";
 	// 传输的节点端口
-	private int port = Integer.getInteger("fts.xml.port", 6005);
+	private int port = 6005;
 	// 操作标识（默认为0）
 	private String opFlag = "0";
 	// socket读超时时间，默认60秒

@@ -19,17 +19,14 @@ class FtspXmlTransRequestTest {
         Files.writeString(storage.resolve("src/b.txt"), "b");
         StubSettings s = new StubSettings();
         s.storage = storage.toFile();
-        s.xmlPort = 0;
         XmlStubServer server = XmlStubServer.start(s);
         try {
-            System.setProperty("fts.xml.port", String.valueOf(server.port()));
             String reply = new FtspXmlTransRequest().broadcastFile("127.0.0.1", "/src/b.txt", "/target/b.txt", "B001", true);
             assertTrue(reply.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><FileRoot><status>ok</status>"
                     + "<operation>broadcast</operation><FileMsgFlag>701</FileMsgFlag><async>true</async>"
                     + "<ClientFileName>/src/b.txt</ClientFileName><FileName>/target/b.txt</FileName>"), reply);
             assertTrue(reply.contains("<castId>B001</castId>") && reply.contains("<sourceType>file</sourceType>"), reply);
         } finally {
-            System.clearProperty("fts.xml.port");
             server.close();
         }
     }
