@@ -20,6 +20,8 @@ public class FTPConfig {
     public static String passwd = "";
     // 制单码(国密码)
     public static String SM4Code = "SM4_KEY_16_BYTES";
+    // 是否删除传输配置文件；仅保存设置，现有代码未读取
+    public static boolean deleteCFG = true;
 
     //FPT 接口版本信息
     public static String apiVersion = "201809101526";
