@@ -6,9 +6,10 @@ import java.sql.DriverManager;
 public class OceanBaseDemo {
 
     public static void main(String[] args) {
-        String url="jdbc:oceanbase://203.0.113.30:3306/FTSP?useUnicode=true&characterEncoding=utf-8";
-        String userName="<USERNAME>";
-        String password="<PASSWORD>";
+        // settings oceanbase.url, oceanbase.user and oceanbase.password; the defaults are the sample's
+        String url=System.getProperty("oceanbase.url", "jdbc:oceanbase://203.0.113.30:3306/FTSP?useUnicode=true&characterEncoding=utf-8");
+        String userName=System.getProperty("oceanbase.user", "<USERNAME>");
+        String password=System.getProperty("oceanbase.password", "<PASSWORD>");
         Connection connection = null;
         try {
             // Loads the driver explicitly; if it is missing from the classpath, the exception is
