@@ -13,6 +13,7 @@ import com.renribex.fts.dto.InitDto;
 import com.renribex.fts.dto.NodeListReqDto;
 import com.renribex.fts.dto.NodeListRspDto;
 import com.renribex.fts.helper.DtoStreamChunkHelper;
+import com.renribex.fts.helper.FileMd5Helper;
 import com.renribex.fts.helper.PasswordHelper;
 import com.renribex.fts.security.RandomSecurityHelper;
 import com.renribex.fts.utils.MD5Util;
@@ -35,7 +36,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.Set;
 
 import org.slf4j.Logger;
@@ -199,11 +199,17 @@ public class FtsStubHandler extends ChannelInboundHandlerAdapter {
         long position = Math.min(Math.max(0, req.getPosition()), size);
         int pieceNum = req.getPieceNum() > 0 ? req.getPieceNum() : SysCfg.defPieceNum;
         byte[] cont = new byte[(int) Math.min(pieceNum, size - position)];
+        FileDownloadDataRspDto rsp = new FileDownloadDataRspDto();
         try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+            if (position + cont.length >= size) {
+                rsp.setLastChunk(true);
+                Md5Alg md5 = new Md5Alg();
+                FileMd5Helper.md5(raf, size, md5);
+                rsp.setMd5(md5.digestAndString());
+            }
             raf.seek(position);
             raf.readFully(cont);
         }
-        FileDownloadDataRspDto rsp = new FileDownloadDataRspDto();
         rsp.setReadLen(cont.length);
         rsp.setCompressMode(req.getCompressMode());
         if (null != req.getCompressMode() && cont.length > 0) {
@@ -218,13 +224,6 @@ public class FtsStubHandler extends ChannelInboundHandlerAdapter {
         rsp.setFileCont(cont);
         rsp.setContLen(cont.length);
         rsp.setPieceNum(SysCfg.defPieceNum);
-        if (position + rsp.getReadLen() >= size) {
-            rsp.setLastChunk(true);
-            Md5Alg md5 = new Md5Alg();
-            byte[] all = Files.readAllBytes(file.toPath());
-            md5.update(all, 0, all.length);
-            rsp.setMd5(md5.digestAndString());
-        }
         write(ctx, rsp);
     }
 }

@@ -383,7 +383,7 @@ public class FtspStubHandler extends FileCommonClientHandler {
         long size = from.length();
         if (start >= size && (asked.getPieceIndex() > 0 || !(request instanceof FtspDownloadDir))) {
             FtspFileCheckResult check = new FtspFileCheckResult();
-            check.setRemoteFileMD5(Md5Util.getMD5(from));
+            check.setRemoteFileMD5(file.getRemoteFileMD5());
             ctx.writeAndFlush(check);
             return;
         }
