@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -301,7 +302,8 @@ public class TransByXML {
             byte[] headLen = new byte[6];
 
             in = new DataInputStream(sc.getInputStream());
-            in.read(headLen, 0, 6);
+            // 应答可能分多个报文段到达，读满为止
+            IOUtils.read(in, headLen, 0, 6);
             // trim() strips spaces and NUL characters. If the peer sends no header bytes, the
             // zeros left in the array read as an empty string and the no-response branch runs.
             String resStr = new String(headLen, charset).trim();
@@ -310,7 +312,7 @@ public class TransByXML {
                 // below does not catch.
                 int len = Integer.parseInt(resStr);
                 byte[] tmpBuf = new byte[len];
-                in.read(tmpBuf, 0, len);
+                IOUtils.read(in, tmpBuf, 0, len);
                 String str = new String(tmpBuf, charset);
                 System.out.println("----- 传输结果 开始-----");
                 System.out.println(str);

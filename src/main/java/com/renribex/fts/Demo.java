@@ -59,11 +59,12 @@ public class Demo {
             throws IOException, FtpException {
         String localFileName = TEST_FILE_DIR + realName;
         File localFile = new File(localFileName);
-        // The file is decoded as GBK, and IOUtils.toByteArray(Reader) re-encodes the characters in
-        // the platform default charset, so the bytes sent equal the file's bytes only when that
-        // default is GBK.
-        InputStreamReader reader = new InputStreamReader(new BufferedInputStream(new FileInputStream(localFile)),"gbk");
-        byte[] localFileStream = IOUtils.toByteArray(reader);
+        // The file is decoded as GBK and the characters are encoded as GBK again, so the bytes
+        // sent equal the file's bytes whatever the platform default charset is.
+        byte[] localFileStream;
+        try (InputStreamReader reader = new InputStreamReader(new BufferedInputStream(new FileInputStream(localFile)),"gbk")) {
+            localFileStream = IOUtils.toByteArray(reader, "gbk");
+        }
 
         FtpPutStream ftpPutStream = new FtpPutStream(localFileStream, realName, TRANS_CODE, MODE, FtpClientConfig.getInstance());
         String path = ftpPutStream.doPutFile();

@@ -58,8 +58,10 @@ public class Demo2 {
         File localFile = new File(localFileName);
         // No charset is given, so the file is decoded with the platform default; the project
         // IOUtils then turns the characters back into bytes.
-        InputStreamReader reader = new InputStreamReader(new BufferedInputStream(new FileInputStream(localFile)));
-        byte[] localFileStream = IOUtils.toByteArray(reader);
+        byte[] localFileStream;
+        try (InputStreamReader reader = new InputStreamReader(new BufferedInputStream(new FileInputStream(localFile)))) {
+            localFileStream = IOUtils.toByteArray(reader);
+        }
 
         FtpPutStream ftpPutStream = new FtpPutStream(localFileStream, realName, TRANS_CODE, MODE, FtpClientConfig.getInstance());
         String path = ftpPutStream.doPutFile();

@@ -17,6 +17,7 @@ public class OceanBaseDemo {
             Class.forName("com.alipay.oceanbase.jdbc.Driver");
             connection = DriverManager.getConnection(url, userName, password);
             System.out.println(connection.isClosed());
+            connection.close();
         }catch (Exception e){
             e.printStackTrace();
         }

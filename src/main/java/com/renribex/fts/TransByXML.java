@@ -145,14 +145,15 @@ public class TransByXML {
 
             byte[] headLen = new byte[6];
             in = new DataInputStream(sc.getInputStream());
-            in.read(headLen, 0, 6);
+            // 应答可能分多个报文段到达，读满为止
+            IOUtils.read(in, headLen, 0, 6);
             System.out.println("返回 len str：[" + new String(headLen, StandardCharsets.UTF_8) + "]");
 
             // trim() allows a space-padded header; a non-numeric header throws
             // NumberFormatException, which the IOException handler does not catch.
             int len = Integer.parseInt(new String(headLen, StandardCharsets.UTF_8).trim());
             byte[] tmpBuf = new byte[len];
-            in.read(tmpBuf, 0, len);
+            IOUtils.read(in, tmpBuf, 0, len);
 
             String str = new String(tmpBuf, StandardCharsets.UTF_8);
             System.out.println("传输结果：" + str);

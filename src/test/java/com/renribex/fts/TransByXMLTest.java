@@ -41,4 +41,20 @@ class TransByXMLTest {
         assertTrue(out.contains("<subscribeId>SUB001</subscribeId><source>/FTSP/S/sub.txt</source>"
                 + "<sourceExists>true</sourceExists>"), out);
     }
+
+    @Test
+    void aReplyInSeveralSegmentsIsPrintedWhole() throws Exception {
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        try (SegmentedReplyServer node = new SegmentedReplyServer("000", "011<Fil", "eRoot/>")) {
+            System.setProperty("fts.xml.address", "127.0.0.1");
+            System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+            TransByXML.test("<x/>");
+        } finally {
+            System.setOut(stdout);
+            System.clearProperty("fts.xml.address");
+        }
+        String out = printed.toString(StandardCharsets.UTF_8);
+        assertTrue(out.contains("传输结果：<FileRoot/>" + System.lineSeparator()), out);
+    }
 }

@@ -170,7 +170,7 @@ public class FtsFile {
 	public FtsFile(String realFileName, String clientName, int type)
 			throws FtpException {
 		this.type = type;
-		this.fileName = fileName;
+		this.fileName = clientName;
 		this.realFileName = realFileName;
 		realFileName = getSafeFileName(realFileName);
 		file = new File(realFileName);
@@ -250,6 +250,8 @@ public class FtsFile {
 			PropertiesTool.setByNullSafe(fileProperties, "flowNo", flowNo);
 			fileProperties.store(bos, "file properties");
 			cfgRaf.write(bos.toByteArray());
+			// 截断旧内容中超出新内容长度的部分
+			cfgRaf.setLength(bos.size());
 		} catch (IOException e) {
 			log.error("nano:{}#保存文件的配置信息出错", nano, e);
 			throw new FtpException("FTSE2504", nano, e);
@@ -336,7 +338,7 @@ public class FtsFile {
 	 * @throws FtpException
 	 */
 	public boolean lock() throws FtpException {
-		boolean z;
+		boolean z = false;
 		try {
 			synchronized (lock) {
 				String lockFilePath = getSafeFileName(realFileName + ".dcfslock");
@@ -355,7 +357,8 @@ public class FtsFile {
 			log.error("nano:{}#锁住lockFile失败", nano, e);
 			throw new FtpException("FTSE1003", nano, e);
 		} finally {
-			if (null != this.lockFileRaf) {
+			// 加锁成功时保持文件打开，关闭会释放锁；由 unlock 关闭
+			if (!z && null != this.lockFileRaf) {
 				try {
 					this.lockFileRaf.close();
 				} catch (IOException e) {
@@ -560,7 +563,7 @@ public class FtsFile {
 			if (num < pieceNum || this.filePosition >= fileSize) {
 				bean.setLastPiece(true);
 				if (this.fileMd5 == null) {
-					this.fileMd5 = getFileMd5();
+					this.fileMd5 = digestFileMd5();
 				}
 				bean.setMd5(this.fileMd5);
 			}
@@ -624,7 +627,7 @@ public class FtsFile {
 			if (readLen > 0) {
 				this.filePosition += readLen;
 				if (fileMd5 == null || fileMd5.length() == 0) {
-					md5Alm.update(buf, 0, readLen);
+					md5Alm.update(buf, offset, readLen);
 				}
 			}
 		} catch (Exception e) {
@@ -812,9 +815,8 @@ public class FtsFile {
 	 * @throws FtpException
 	 */
 	public boolean checkMd5(String md5) throws FtpException {
+		String tmpMd5 = digestFileMd5();
 		this.fileMd5 = md5 == null ? "" : md5;
-
-		String tmpMd5 = getFileMd5();
 		if (!tmpMd5.equals(this.fileMd5)) {
 			this.md5Valid = false;
 			log.error("nano:{}#文件内容MD5校验失败,local={},remote={}", nano, tmpMd5, md5);

@@ -10,7 +10,9 @@ import com.renribex.fts.helper.DtoStreamChunkHelper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
+import org.apache.commons.io.input.BoundedInputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -41,8 +43,10 @@ public abstract class BaseFtp {
     }
 
     /**
-     * Reads one message, retrying on any IOException with a read timeout that grows by 2000 ms per
-     * try: 2000, 4000, and so on up to 600000 ms on the 300th try, about 25 hours in all.
+     * Reads one message, retrying on a read timeout that came before any byte of it, with a read
+     * timeout that grows by 2000 ms per try: 2000, 4000, and so on up to 600000 ms on the 300th
+     * try, about 25 hours in all. Other I/O errors, and a timeout in the middle of a message,
+     * reach the caller at once.
      */
     protected <T extends BaseDto> T readDtoAndCheck(Socket socket, InputStream in, Class<T> tClass)
             throws IOException, FtpException {
@@ -51,17 +55,19 @@ public abstract class BaseFtp {
         int timeOutRetryCount = 300;
         int currTimeOut = 0;
         long nano = 0;
+        BoundedInputStream counted = null;
         for (int i = 1; i <= timeOutRetryCount; i++) {
             try {
                 //设置读超时，socket如果超过读超时时间，会抛出SocketTimeoutException: Read timed out异常
                 //每次重试时读超时时间递增
                 currTimeOut = i * timeOutInterval;
-                dto = readDtoAndCheck(socket, in, tClass, currTimeOut);
+                counted = BoundedInputStream.builder().setInputStream(in).get();
+                dto = readDtoAndCheck(socket, counted, tClass, currTimeOut);
                 nano = dto.getNano();
                 break;
-            } catch (IOException e) {
-                // Earlier failures are dropped, and only the last one reaches the caller.
-                if (i == timeOutRetryCount) {
+            } catch (SocketTimeoutException e) {
+                // 已读入部分报文时重试会与流错位
+                if (i == timeOutRetryCount || counted.getCount() > 0) {
                     throw e;
                 }
             }

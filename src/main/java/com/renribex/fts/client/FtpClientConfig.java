@@ -114,13 +114,12 @@ public class FtpClientConfig {
 		}
 	}
 
-	private static FtpClientConfig instance = null;
+	private static volatile FtpClientConfig instance = null;
 	private static Object lock = new Object();
 
 	/**
-	 * A true argument gives a new instance that has loaded nothing. The shared instance is created
-	 * by whichever of the two getInstance methods runs first. Only getInstance() loads
-	 * configuration into it.
+	 * A true argument gives a new instance that has loaded nothing. A false argument gives the
+	 * shared instance, loaded as getInstance() loads it.
 	 */
 	public static FtpClientConfig getInstance(boolean isbyApi) throws FtpException {
 		if (isbyApi) {
@@ -132,7 +131,7 @@ public class FtpClientConfig {
 		}
 		synchronized (lock) {
 			if (instance == null) {
-				instance = new FtpClientConfig();
+				instance = new FtpClientConfig(false);
 			}
 		}
 		return instance;

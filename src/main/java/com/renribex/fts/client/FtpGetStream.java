@@ -290,11 +290,11 @@ public class FtpGetStream extends BaseFtp {
             int port = Integer.parseInt(ippt[1]);
             // 关闭原输出流
             this.escFileStream.close();
+            // 第零步 设立文件输出流前置检查，新的输出流随后由 connect2 记下 nano 和地址
+            check();
             connect2(ip, port);
             report.setNano(nano);
             report.setSussConnect(true);
-            // 第零步 设立文件输出流前置检查
-            check();
             // 第三步 初始化认证请求
             initAuth();
             // 第四步 认证

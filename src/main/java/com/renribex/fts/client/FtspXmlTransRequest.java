@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -381,9 +382,10 @@ public class FtspXmlTransRequest {
 			byte[] headLen = new byte[6];
 			// 本机读取字节流
 			in = new DataInputStream(sc.getInputStream());
-			// If the peer closes without sending, the buffer stays as zero bytes, trim strips
-			// them, and send returns null.
-			in.read(headLen, 0, 6);
+			// Reads until six bytes or the end of the stream, as the reply may come in several
+			// segments. If the peer closes without sending, the buffer stays as zero bytes, trim
+			// strips them, and send returns null.
+			IOUtils.read(in, headLen, 0, 6);
 			String resStr = new String(headLen, charset).trim();
 			// A non-numeric prefix makes parseInt throw NumberFormatException, which is not caught
 			// here.
@@ -391,7 +393,7 @@ public class FtspXmlTransRequest {
 				// 读取结果报文
 				int len = Integer.parseInt(resStr);
 				byte[] tmpBuf = new byte[len];
-				in.read(tmpBuf, 0, len);
+				IOUtils.read(in, tmpBuf, 0, len);
 				String str = new String(tmpBuf, charset);
 				System.out.println("----- 传输结果 开始-----");
 				System.out.println(str);

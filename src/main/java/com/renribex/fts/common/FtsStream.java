@@ -1,6 +1,5 @@
 package com.renribex.fts.common;
 
-import com.renribex.fts.helper.FileMd5Helper;
 import com.renribex.fts.utils.FileUtil;
 
 import java.io.ByteArrayInputStream;
@@ -270,10 +269,13 @@ public class FtsStream {
         return sb.toString();
     }
 
+    /**
+     * 把数据流开头 position 个字节计入摘要，并从该位置继续读取
+     */
     public void reMdD5ForRead(long position) throws IOException {
-        RandomAccessFile raf = this.reader;
-        FileMd5Helper.md5(raf, position, this.md5Alm);
-        raf.seek(position);
+        this.md5Alm.update(this.localStream, 0, (int) position);
+        this.byteArrayInputStream.reset();
+        this.byteArrayInputStream.skip(position);
         this.filePosition = position;
     }
 

@@ -18,8 +18,8 @@ public class FTPConfig {
     public static String uid = "";
     // 用户密码
     public static String passwd = "";
-    // 制单码(国密码)
-    public static String SM4Code = "SM4_KEY_16_BYTES";
+    // 制单码(国密码)，不内置密钥，由 setSM4Code 设置
+    public static String SM4Code = "";
     // 是否删除传输配置文件；仅保存设置，现有代码未读取
     public static boolean deleteCFG = true;
 

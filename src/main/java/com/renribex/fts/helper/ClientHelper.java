@@ -98,6 +98,8 @@ public class ClientHelper {
 					}
 				} catch (FtpException e) {
 					if ("FTSE2009".equals(e.getCode())) {
+						config.setServerIp(configServerIp);
+						config.setPort(configPort);
 						throw e;
 					} else {
 						log.trace("强力刷新节点列表出错", e);

@@ -85,7 +85,7 @@ public class ESAPIUtil {
         File file = new File(inputFileName);
         if (!file.exists()) {
             if (!file.isDirectory()) {
-                file.getParentFile().mkdirs();
+                file.getAbsoluteFile().getParentFile().mkdirs();
             } else {
                 file.mkdirs();
             }

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renribex.fts.common.FtpException;
+import com.renribex.fts.common.FtsStream;
 import com.renribex.fts.constant.SysCfg;
+import com.renribex.fts.dto.InitDto;
 import com.renribex.fts.model.Node;
 import com.renribex.ftsp.constant.FtspResponseConstant;
 import com.renribex.stub.FtspStubServer;
@@ -14,8 +16,14 @@ import com.renribex.stub.StubSettings;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Properties;
 import java.util.Random;
@@ -105,6 +113,49 @@ class FtsBinaryProtocolTest {
         FtpGetStream get = new FtpGetStream("/U1/T1/u.bin", "T1", reloaded);
         assertTrue(get.doGetFile());
         assertArrayEquals(bytes, get.getFileBytes());
+    }
+
+    @Test
+    void theSharedInstanceIsLoadedWhicheverGetInstanceComesFirst() throws Exception {
+        FtpClientConfig.setConfFilePath(configFile("pw1", "").toString());
+        FtpClientConfig shared = FtpClientConfig.getInstance(false);
+        assertEquals(shared, FtpClientConfig.getInstance());
+        assertEquals("127.0.0.1", shared.getServerIp());
+        assertEquals(server.port(), shared.getPort());
+    }
+
+    @Test
+    void aReadTimeoutInsideAMessageIsNotRetried() throws Exception {
+        try (ServerSocket node = new ServerSocket(0)) {
+            Thread sender = new Thread(() -> {
+                try (Socket peer = node.accept()) {
+                    // half of the length field, then nothing until after the first read timeout
+                    peer.getOutputStream().write(new byte[] {0, 0});
+                    Thread.sleep(2500);
+                } catch (IOException | InterruptedException e) {
+                    // the reader has given up
+                }
+            });
+            sender.start();
+            try (Socket socket = new Socket("127.0.0.1", node.getLocalPort())) {
+                BaseFtp ftp = new BaseFtp() {
+                };
+                assertThrows(SocketTimeoutException.class, () -> ftp.readDtoAndCheck(socket, socket.getInputStream(), InitDto.class));
+            }
+            sender.join();
+        }
+    }
+
+    @Test
+    void streamHashingResumedAtAPositionCoversTheWholeStream() throws Exception {
+        byte[] bytes = "0123456789".getBytes(StandardCharsets.UTF_8);
+        FtsStream stream = new FtsStream(bytes);
+        stream.openForRead(0);
+        stream.reMdD5ForRead(4);
+        byte[] rest = new byte[6];
+        assertEquals(6, stream.read(rest, 6));
+        assertEquals("456789", new String(rest, StandardCharsets.UTF_8));
+        assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(bytes)), stream.digestFileMd5());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.renribex.fts.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renribex.fts.SegmentedReplyServer;
 import com.renribex.stub.StubSettings;
 import com.renribex.stub.XmlStubServer;
 
@@ -28,6 +30,13 @@ class FtspXmlTransRequestTest {
             assertTrue(reply.contains("<castId>B001</castId>") && reply.contains("<sourceType>file</sourceType>"), reply);
         } finally {
             server.close();
+        }
+    }
+
+    @Test
+    void aReplyInSeveralSegmentsIsReadWhole() throws Exception {
+        try (SegmentedReplyServer node = new SegmentedReplyServer("000", "011<Fil", "eRoot/>")) {
+            assertEquals("<FileRoot/>", new FtspXmlTransRequest().broadcastFile("127.0.0.1", "/a", "/b", "B002", true));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.renribex.fts.security;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -14,5 +15,7 @@ class ESAPIUtilTest {
         assertThrows(ValidationException.class, () -> ESAPIUtil.getSafeFileName("../etc/passwd"));
         assertThrows(ValidationException.class, () -> ESAPIUtil.getSafeFileName(""));
         assertEquals("O''Brien", ESAPIUtil.encodeForSQLOracle("O'Brien"));
+        // a plain name with no folder part, of a file not made yet
+        assertDoesNotThrow(() -> ESAPIUtil.isSafeFileName("not_made_yet.txt"));
     }
 }
