@@ -22,6 +22,7 @@ import com.renribex.stub.StubSettings;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.jupiter.api.AfterEach;
@@ -144,6 +145,35 @@ class FtspTransferTest {
         assertArrayEquals(b, Files.readAllBytes(back.resolve("x/y/b.txt")));
         assertEquals(0, Files.size(back.resolve("x/empty.txt")));
         assertTrue(Files.isDirectory(back.resolve("none")));
+    }
+
+    @Test
+    void uploadDirTakesARelativeFolderName() throws Exception {
+        localFile("rel/x/r.txt", data(20, 14));
+        String relative = Path.of("").toAbsolutePath().relativize(local.resolve("rel").toRealPath()).toString();
+        FtspFileResult result = config(new FtspUploadDir("/rel", relative, 0)).doUploadDir();
+        assertTrue(result.isTransResult(), result.toString());
+        assertTrue(Files.exists(stored("rel/x/r.txt")));
+    }
+
+    @Test
+    void parallelDirDownloadResumesALaterSubFileWithoutARetry() throws Exception {
+        byte[] b = data(300 * 1024, 12);
+        byte[] c = data(800 * 1024, 13);
+        Files.createDirectories(stored("p"));
+        Files.write(stored("p/b.bin"), b);
+        Files.write(stored("p/c.bin"), c);
+        Path back = Files.createDirectories(local.resolve("pback"));
+        // c.bin was broken off after its first piece
+        Path partial = Files.write(local.resolve("c.part"), Arrays.copyOf(c, 600 * 1024));
+        Files.writeString(back.resolve("c.bin.dcfscfg"), "tmpFile=" + partial);
+        FtspDownloadDir download = config(new FtspDownloadDir("/" + UID + "/" + CODE + "/p", back.toString(), 0));
+        download.configExt(null, null, 512 * 1024, null, null, null, true);
+        FtspFileResult result = download.doDownloadDir();
+        assertTrue(result.isTransResult(), result.toString());
+        assertEquals(0, download.getFtspFileConfig().getCurrentRetryCount());
+        assertArrayEquals(b, Files.readAllBytes(back.resolve("b.bin")));
+        assertArrayEquals(c, Files.readAllBytes(back.resolve("c.bin")));
     }
 
     @Test

@@ -84,10 +84,10 @@ public class FileDownloadClient {
                         retryCount = 0;
                     }
                     // Example: retryCount 5 gives a limit of 5, while retryCount 0 or null gives
-                    // 3. The counter must exceed the limit to stop. With limit 3, failures at
-                    // counts 0 to 3 each retry, and the failure at count 4 returns its result.
+                    // 3. The counter stops at the limit. With limit 3, failures at counts 0 to 2
+                    // each retry, and the failure at count 3 returns its result.
                     int maxTryCount = Math.max(retryCount, 3);
-                    if (null != currentRetryCount && currentRetryCount > maxTryCount) {
+                    if (null != currentRetryCount && currentRetryCount >= maxTryCount) {
                         LOGGER.info("超过最大失败重试次数，当前第{}次, 最大{}次", currentRetryCount, maxTryCount);
                         return ftspFileResult;
                     } else {
@@ -141,10 +141,13 @@ public class FileDownloadClient {
                 if (null != retryInterval && retryInterval > 0) {
                     LOGGER.info("睡眠{}毫秒", retryInterval);
                     try {
-                        // An interrupt during the wait is logged, and the retry still goes ahead.
+                        // An interrupt during the wait ends the retries with a connect exception.
                         Thread.sleep(retryInterval);
                     } catch (InterruptedException interruptedException) {
-                        LOGGER.error(PrintUtil.printError(PrintUtil.getMessage(FtspResponseConstant.SYSTEM_ERROR.getMessage(), e.getMessage())), e);
+                        LOGGER.error(PrintUtil.printError(PrintUtil.getMessage(FtspResponseConstant.SYSTEM_ERROR.getMessage(), interruptedException.getMessage())), interruptedException);
+                        // 等待重试时被中断：保留中断标志，不再重试
+                        Thread.currentThread().interrupt();
+                        throw FtpException.connectException(e.getMessage());
                     }
                 }
                 ftspDownloadFile.getFtspFileConfig().setCurrentRetryCount(currentRetryCount + 1);

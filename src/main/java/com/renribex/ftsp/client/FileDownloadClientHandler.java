@@ -265,7 +265,7 @@ public class FileDownloadClientHandler extends FileCommonClientHandler {
     private void fileCheckHandle(ChannelHandlerContext ctx, Object msg) throws InterruptedException {
         // The writer must drain its queue before the temp file is hashed, otherwise the MD5 would
         // cover a partly written file.
-        if (ftspDownloadFile.getFtspFileConfig().isParallel()) {
+        if (ftspDownloadFile.getFtspFileConfig().isParallel() && null != writeFileThread) {
             writeFileThread.setFinish(true);
             writeFileThread.join();
         }

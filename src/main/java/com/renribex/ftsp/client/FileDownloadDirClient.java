@@ -113,10 +113,9 @@ public class FileDownloadDirClient {
                     //文件校验失败，至少重试3次
                     retryCount = Math.max(retryCount.intValue(), 3);
 
-                    // Because the test is ">", a limit of 3 lets the counter run 0, 1, 2, 3, so
-                    // the directory is fetched five times in all before the failed result is
-                    // returned.
-                    if (null != currentRetryCount && currentRetryCount.intValue() > retryCount.intValue()) {
+                    // A limit of 3 lets the counter run 0, 1, 2, so the directory is fetched four
+                    // times in all before the failed result is returned.
+                    if (null != currentRetryCount && currentRetryCount.intValue() >= retryCount.intValue()) {
                         LOGGER.info("超过最大失败重试次数，当前第{}次, 最大{}次", currentRetryCount, retryCount.intValue());
                         return ftspFileResult;
                     }
@@ -181,7 +180,10 @@ public class FileDownloadDirClient {
                     try {
                         Thread.sleep(retryInterval);
                     } catch (InterruptedException ie){
-                        LOGGER.error(PrintUtil.printError(PrintUtil.getMessage(FtspResponseConstant.SYSTEM_ERROR.getMessage(), e.getMessage())), e);
+                        LOGGER.error(PrintUtil.printError(PrintUtil.getMessage(FtspResponseConstant.SYSTEM_ERROR.getMessage(), ie.getMessage())), ie);
+                        // 等待重试时被中断：保留中断标志，不再重试
+                        Thread.currentThread().interrupt();
+                        throw FtpException.connectException(e.getMessage());
                     }
                 }
 

@@ -250,7 +250,8 @@ public class FileDownloadDirClientHandler extends FileCommonClientHandler {
         currentDownloadFile.transProceeding(chunkFile);
         if (ftspDownloadDir.getFtspFileConfig().isParallel()) {
             boolean isFirstWrite = false;
-            if (null == writeFileThread || isNewSubFile) {
+            // 续传的子文件从后续分块才开始写，此时线程可能仍属于上一个文件
+            if (null == writeFileThread || isNewSubFile || writeFileThread.getFtspCommonFile() != currentDownloadFile) {
                 writeFileThread = new WriteFileThread(currentDownloadFile, null);
                 writeFileThread.setFinish(false);
                 isFirstWrite = true;
@@ -311,7 +312,8 @@ public class FileDownloadDirClientHandler extends FileCommonClientHandler {
      * @throws IOException
      */
     private void fileCheckHandle(ChannelHandlerContext ctx, Object msg) throws InterruptedException, IOException {
-        if (ftspDownloadDir.getFtspFileConfig().isParallel()) {
+        // 尚未写入任何分块时没有写文件线程
+        if (ftspDownloadDir.getFtspFileConfig().isParallel() && null != writeFileThread) {
             // 结束写文件线程
             writeFileThread.setFinish(true);
             // 等待线程运行结束

@@ -111,10 +111,10 @@ public class FileDownloadStreamClient {
                     }
                     // 校验失败至少重试3次，配置值更大时以配置为准
                     int maxRetryCount = Math.max(configRetryCount, 3);
-                    // Counter values 0 through maxRetryCount each trigger a retry. For example,
-                    // with retryCount 1 the floor gives 3, so counters 0, 1, 2 and 3 retry and
-                    // counter 4 returns the failed result.
-                    if (null != currentRetryCount && currentRetryCount > maxRetryCount) {
+                    // Counter values 0 up to maxRetryCount - 1 each trigger a retry. For example,
+                    // with retryCount 1 the floor gives 3, so counters 0, 1 and 2 retry and
+                    // counter 3 returns the failed result.
+                    if (null != currentRetryCount && currentRetryCount >= maxRetryCount) {
                         LOGGER.info("超过最大失败重试次数，当前第{}次, 最大{}次", currentRetryCount, maxRetryCount);
                         return ftspFileResult;
                     }
@@ -180,19 +180,21 @@ public class FileDownloadStreamClient {
                 Long retryInterval = ftspDownloadStream.getFtspFileConfig().getRetryInterval();
                 if (null != retryInterval && retryInterval > 0) {
                     LOGGER.info("睡眠{}毫秒", retryInterval);
-                    // If the sleep is interrupted, this is only logged and the retry goes ahead
-                    // without the rest of the delay.
+                    // If the sleep is interrupted, the retries end with a connect exception.
                     try {
                         Thread.sleep(retryInterval);
                     } catch (InterruptedException ex) {
                         LOGGER.error(PrintUtil.printError(
                                 PrintUtil.getMessage(
                                         FtspResponseConstant.SYSTEM_ERROR.getMessage(),
-                                        e.getMessage()
+                                        ex.getMessage()
                                 )
                             ),
-                            e
+                            ex
                         );
+                        // 等待重试时被中断：保留中断标志，不再重试
+                        Thread.currentThread().interrupt();
+                        throw FtpException.connectException(e.getMessage());
                     }
                 }
                 // 尝试下一次

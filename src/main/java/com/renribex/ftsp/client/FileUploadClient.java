@@ -111,10 +111,10 @@ public class FileUploadClient {
                     }
                     // 校验失败至少重试3次，配置值更大时以配置为准
                     int maxRetryCount = Math.max(configRetryCount, 3);
-                    // Retries continue while the counter is at most maxRetryCount. For example,
-                    // with retryCount 5 the limit is 5, so counters 0 to 5 retry; with retryCount
+                    // Retries continue while the counter is below maxRetryCount. For example,
+                    // with retryCount 5 the limit is 5, so counters 0 to 4 retry; with retryCount
                     // null or 2 the limit is 3.
-                    if (null != currentRetryCount && currentRetryCount > maxRetryCount) {
+                    if (null != currentRetryCount && currentRetryCount >= maxRetryCount) {
                         LOGGER.info("超过最大失败重试次数，当前第{}次, 最大{}次", currentRetryCount, maxRetryCount);
                         return ftspFileResult;
                     }
@@ -182,19 +182,21 @@ public class FileUploadClient {
                 Long retryInterval = ftspUploadFile.getFtspFileConfig().getRetryInterval();
                 if (null != retryInterval && retryInterval > 0) {
                     LOGGER.info("睡眠{}毫秒", retryInterval);
-                    // If the sleep is interrupted, this is only logged and the retry proceeds at
-                    // once.
+                    // If the sleep is interrupted, the retries end with a connect exception.
                     try {
                         Thread.sleep(retryInterval);
                     } catch (InterruptedException ex) {
                         LOGGER.error(PrintUtil.printError(
                                 PrintUtil.getMessage(
                                         FtspResponseConstant.SYSTEM_ERROR.getMessage(),
-                                        e.getMessage()
+                                        ex.getMessage()
                                 )
                             ),
-                            e
+                            ex
                         );
+                        // 等待重试时被中断：保留中断标志，不再重试
+                        Thread.currentThread().interrupt();
+                        throw FtpException.connectException(e.getMessage());
                     }
                 }
                 // 尝试下一次

@@ -117,7 +117,7 @@ public class FileUploadDirClient {
                         && FtspResponseConstant.FILE_CHECK_FAIL.getCode().equals(ftspFileResult.getResponseCode())) {
                     // A digest mismatch is retried even when retryCount is null or 0, with a limit
                     // of at least 3. Example: retryCount 1 gives a limit of 3, so retries run at
-                    // counts 0 to 3, and a count of 4 stops.
+                    // counts 0 to 2, and a count of 3 stops.
                     Integer currentRetryCount = ftspUploadDir.getFtspFileConfig().getCurrentRetryCount();
                     if (null == currentRetryCount) {
                         currentRetryCount = 0;
@@ -130,7 +130,7 @@ public class FileUploadDirClient {
 
                     int maxTryCount = Math.max(retryCount, 3);
 
-                    if (null != currentRetryCount && currentRetryCount > maxTryCount) {
+                    if (null != currentRetryCount && currentRetryCount >= maxTryCount) {
                         LOGGER.info("超过最大失败重试次数，当前第{}次, 最大{}次", currentRetryCount, maxTryCount);
                         return ftspFileResult;
                     }
@@ -197,12 +197,15 @@ public class FileUploadDirClient {
                 if (null != retryInterval && retryInterval > 0) {
                     LOGGER.info("睡眠{}毫秒", retryInterval);
                     try {
-                        // An interrupted wait is only logged, and the retry still proceeds.
+                        // An interrupted wait ends the retries with a connect exception.
                         Thread.sleep(retryInterval);
                     } catch (InterruptedException interruptedException) {
                         LOGGER.error(PrintUtil.printError(PrintUtil.getMessage(
-                                FtspResponseConstant.SYSTEM_ERROR.getMessage(), e.getMessage()
-                        )), e);
+                                FtspResponseConstant.SYSTEM_ERROR.getMessage(), interruptedException.getMessage()
+                        )), interruptedException);
+                        // 等待重试时被中断：保留中断标志，不再重试
+                        Thread.currentThread().interrupt();
+                        throw FtpException.connectException(e.getMessage());
                     }
                 }
                 ftspUploadDir.getFtspFileConfig().setCurrentRetryCount(currentRetryCount + 1);

@@ -3,6 +3,7 @@ package com.renribex.ftsp.client;
 import com.renribex.fts.common.FtpException;
 import com.renribex.ftsp.constant.CoverMode;
 import com.renribex.ftsp.constant.FtspResponseConstant;
+import com.renribex.ftsp.constant.TransStatus;
 import com.renribex.ftsp.entity.ChunkFile;
 import com.renribex.ftsp.entity.FtspAuthResult;
 import com.renribex.ftsp.entity.FtspFileCheckResult;
@@ -76,6 +77,10 @@ public class FileUploadDirClientHandler extends FileCommonClientHandler {
         // The file list must be built before the directory object is written, because the write
         // carries the list.
         subFileHandle(ctx);
+        // 生成文件列表时出错已结束传输
+        if (TransStatus.ERROR.getStatus().equals(ftspUploadDir.getTransStatus())) {
+            return;
+        }
         // The directory description is sent even when no file qualified. The empty case is then
         // finished and closed here, and no auth reply is waited for.
         ctx.writeAndFlush(ftspUploadDir);
@@ -241,8 +246,8 @@ public class FileUploadDirClientHandler extends FileCommonClientHandler {
      * @throws FtpException
      */
     private void iteratorAddSubFile(ChannelHandlerContext ctx, File localFile) throws IOException, FtpException {
-        //原始的本地文件名和远程文件名
-        String localFileName = ftspUploadDir.getFtspFileConfig().getLocalFileName();
+        //本地目录的规范路径（与下面子文件的规范路径同一形式）和原始的远程文件名
+        String localFileName = new File(ftspUploadDir.getFtspFileConfig().getLocalFileName()).getCanonicalPath();
         String remoteFileName = ftspUploadDir.getFtspFileConfig().getRemoteFileName();
         // listFiles returns null for unreadable entries, and like an empty directory that adds
         // nothing.
@@ -280,6 +285,10 @@ public class FileUploadDirClientHandler extends FileCommonClientHandler {
                     // 递归前后同步总大小，避免子目录中的文件大小丢失
                     ftspUploadDir.getFtspFileConfig().setFileSize(totalFileSize);
                     iteratorAddSubFile(ctx, file);
+                    // 子目录中出错时已结束传输，不再继续遍历
+                    if (TransStatus.ERROR.getStatus().equals(ftspUploadDir.getTransStatus())) {
+                        return;
+                    }
                     totalFileSize = ftspUploadDir.getFtspFileConfig().getFileSize();
                 }
             } else {
@@ -323,8 +332,8 @@ public class FileUploadDirClientHandler extends FileCommonClientHandler {
                 ftspUploadFile.getFtspFileConfig().setFileSize(fileLen);
 
                 String md5 = Md5Util.getMD5(file);
-                // An empty digest reports the error and ends this level's scan without writing
-                // back the list or the total.
+                // An empty digest reports the error and ends the scan, at every level, without
+                // writing back the list or the total.
                 if (StringUtils.isEmpty(md5)) {
                     ChannelUtil.transErrorHandle(ftspUploadDir, ctx, FtspResponseConstant.FILE_MD5_FAIL, ftspUploadDir.getFtspFileConfig().getLocalFileName(), null);
                     return;

@@ -105,7 +105,7 @@ public class FileUploadStreamClient {
                     // 最少3次文件校验重试
                     retryCount = Math.max(retryCount, 3);
 
-                    if(null != currentRetryCount && currentRetryCount > retryCount){
+                    if(null != currentRetryCount && currentRetryCount >= retryCount){
                         LOGGER.info("超过最大失败重试次数，当前第{}次, 最大{}次", currentRetryCount, retryCount);
                         return ftspFileResult;
                     }
@@ -171,7 +171,10 @@ public class FileUploadStreamClient {
                     try {
                         Thread.sleep(retryInterval);
                     } catch (InterruptedException interruptedException) {
-                        LOGGER.error(PrintUtil.printError(PrintUtil.getMessage(FtspResponseConstant.SYSTEM_ERROR.getMessage(), e.getMessage())), e);
+                        LOGGER.error(PrintUtil.printError(PrintUtil.getMessage(FtspResponseConstant.SYSTEM_ERROR.getMessage(), interruptedException.getMessage())), interruptedException);
+                        // 等待重试时被中断：保留中断标志，不再重试
+                        Thread.currentThread().interrupt();
+                        throw FtpException.connectException(e.getMessage());
                     }
                 }
                 // 从新上传

@@ -15,16 +15,17 @@ import com.renribex.ftsp.util.sm.SM4Utils;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class WriteFileThread extends Thread {
     private static final Logger LOGGER = LoggerFactory.getLogger(WriteFileThread.class);
-    private LinkedList<ChunkFile> chunkFileList = new LinkedList<>();
+    // 网络线程添加分块，本线程取出写入，两者并发访问
+    private ConcurrentLinkedDeque<ChunkFile> chunkFileList = new ConcurrentLinkedDeque<>();
     private FtspCommonFile ftspCommonFile;
-    private boolean finish = false;
+    private volatile boolean finish = false;
     private FtpException ftpException;
     private String fileName = null;
 
@@ -103,11 +104,11 @@ public class WriteFileThread extends Thread {
     }
 
     //region get/set
-    public LinkedList<ChunkFile> getChunkFileList() {
+    public ConcurrentLinkedDeque<ChunkFile> getChunkFileList() {
         return chunkFileList;
     }
 
-    public void setChunkFileList(LinkedList<ChunkFile> chunkFileList) {
+    public void setChunkFileList(ConcurrentLinkedDeque<ChunkFile> chunkFileList) {
         this.chunkFileList = chunkFileList;
     }
 

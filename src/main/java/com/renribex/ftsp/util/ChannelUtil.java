@@ -8,6 +8,7 @@ import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelPipeline;
 import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
+import io.netty.handler.codec.serialization.ClassResolver;
 import io.netty.handler.codec.serialization.ClassResolvers;
 import io.netty.handler.codec.serialization.ObjectDecoder;
 import io.netty.handler.codec.serialization.ObjectEncoder;
@@ -26,6 +27,26 @@ import org.slf4j.LoggerFactory;
  */
 public class ChannelUtil {
     private static final Logger LOGGER = LoggerFactory.getLogger(ChannelUtil.class);
+
+    /**
+     * 反序列化只解析报文用到的类：本项目 ftsp 包的类、java.lang 和 java.util 包中的类（包装类型、集合），
+     * 以及它们和基本类型的数组；其余的类一律拒绝
+     */
+    private static final ClassResolver MESSAGE_CLASS_RESOLVER = new ClassResolver() {
+        private final ClassResolver resolver = ClassResolvers.weakCachingConcurrentResolver(null);
+
+        @Override
+        public Class<?> resolve(String className) throws ClassNotFoundException {
+            // 数组取其元素类型，如 [Ljava.lang.String; 取 java.lang.String
+            String name = className.replaceAll("^\\[+L?|;$", "");
+            String pkg = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : "";
+            if (!className.matches("\\[+[ZBCSIJFD]") && !name.startsWith("com.renribex.ftsp.")
+                    && !"java.lang".equals(pkg) && !"java.util".equals(pkg)) {
+                throw new ClassNotFoundException("不允许反序列化的类:" + className);
+            }
+            return resolver.resolve(className);
+        }
+    };
 
     /**
      * 根据通道获取客户端ip
@@ -121,8 +142,8 @@ public class ChannelUtil {
                 .pipeline().addLast(new ChannelHandler[]{new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 0, 4)})
                 //ObjectEncoder 是通过将对象序列化到所提供的 OutputStream 的方法提供数据报块
                 .addLast(new ChannelHandler[]{new ObjectEncoder()})
-                //ClassResolvers.weakCachingConcurrentResolver  使用弱引用缓存和并发缓存加快反序列化速度
-                .addLast(new ChannelHandler[]{new ObjectDecoder(Integer.MAX_VALUE, ClassResolvers.weakCachingConcurrentResolver(null))})
+                //ClassResolvers.weakCachingConcurrentResolver  使用弱引用缓存和并发缓存加快反序列化速度，只解析报文用到的类
+                .addLast(new ChannelHandler[]{new ObjectDecoder(Integer.MAX_VALUE, MESSAGE_CLASS_RESOLVER)})
         ;
         return channel.pipeline();
     }

@@ -233,7 +233,8 @@ public class DcfscfgUtil {
             // 已下载文件大小,默认写入文件总大小
             PropertiesTool.setByNullSafe(fileProperties, "position",
                     null != ftspFileConfig.getFileSize() ? String.valueOf(ftspFileConfig.getFileSize()) : "0");
-            PropertiesTool.setByNullSafe(fileProperties, "fileSize", String.valueOf(ftspFileConfig.getFileSize()));
+            PropertiesTool.setByNullSafe(fileProperties, "fileSize",
+                    null != ftspFileConfig.getFileSize() ? String.valueOf(ftspFileConfig.getFileSize()) : "0");
             PropertiesTool.setByNullSafe(fileProperties, "fileVersion",
                     null == ftspCommonFile.getFileVersion() ? "0" : String.valueOf(ftspCommonFile.getFileVersion()));
             // Marks this cfg as belonging to a download; the upload cfg has no optType key.

@@ -224,6 +224,8 @@ public class FileUtil {
                 file.delete(); // 文件如果无法加锁，则删除文件
             }
 
+            // 判断完毕即关闭文件，同时释放本次取得的锁
+            CloseUtil.safeClose(lockFileRaf);
             return locked;
         } catch (OverlappingFileLockException e) {
             return true;
@@ -262,6 +264,7 @@ public class FileUtil {
                 return fileLock;
             } else {
                 lockFile.delete(); // 删除文件
+                CloseUtil.safeClose(lockFileRaf);
                 return null;
             }
         } catch (Exception e) {
@@ -298,10 +301,12 @@ public class FileUtil {
             tryCount++;
             try {
                 // Sleeps one second after every failure, including the last, so three failures
-                // take about three seconds. An interrupt is only logged and the loop continues.
+                // take about three seconds. An interrupt ends the retries and is kept on the thread.
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 LOGGER.error(PrintUtil.printError(e.getMessage()), e);
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 

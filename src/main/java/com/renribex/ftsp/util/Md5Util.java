@@ -25,15 +25,22 @@ public class Md5Util {
     private static final char[] hexCode = "0123456789ABCDEF".toCharArray();
 
     /**
-     * Maps the whole file READ_WRITE, so the channel must be open for writing. Returns null on any
-     * failure.
+     * Maps the whole file READ_WRITE, so the channel must be open for writing, one region of at
+     * most Integer.MAX_VALUE bytes at a time. Returns null on any failure.
      */
     public static String getMD5(RandomAccessFile randomAccessFile, FileChannel fileChannel) {
         MappedByteBuffer byteBuffer = null;
         try {
-            byteBuffer = fileChannel.map(FileChannel.MapMode.READ_WRITE, 0, randomAccessFile.length());
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            messageDigest.update(byteBuffer);
+            long length = randomAccessFile.length();
+            // 单次映射不能超过 Integer.MAX_VALUE 字节，分段映射；前一段用完即解除映射
+            for (long position = 0; position < length; position += Integer.MAX_VALUE) {
+                if (null != byteBuffer) {
+                    ((DirectBuffer) byteBuffer).cleaner().clean();
+                }
+                byteBuffer = fileChannel.map(FileChannel.MapMode.READ_WRITE, position, Math.min(Integer.MAX_VALUE, length - position));
+                messageDigest.update(byteBuffer);
+            }
             // BigInteger drops leading zeros, so the lowercase hex result can be shorter than 32
             // characters.
             return new BigInteger(1, messageDigest.digest()).toString(16);

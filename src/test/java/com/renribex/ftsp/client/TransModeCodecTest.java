@@ -11,7 +11,13 @@ import com.renribex.ftsp.entity.ChunkFile;
 import com.renribex.ftsp.entity.FtspDownloadFile;
 import com.renribex.ftsp.entity.FtspUploadFile;
 import com.renribex.ftsp.thread.WriteFileThread;
+import com.renribex.ftsp.util.ChannelUtil;
 
+import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.handler.codec.DecoderException;
+import io.netty.handler.codec.serialization.ObjectEncoder;
+
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,6 +63,17 @@ class TransModeCodecTest {
         writer.join();
         assertNull(writer.getFtpException());
         assertArrayEquals(DATA, Files.readAllBytes(Path.of(download.getTempLocalFileName())));
+    }
+
+    @Test
+    void thePipelineDecodesMessagesAndRefusesOtherClasses() {
+        EmbeddedChannel sender = new EmbeddedChannel(new ObjectEncoder());
+        EmbeddedChannel receiver = new EmbeddedChannel();
+        ChannelUtil.channelCommonSetting(receiver);
+        sender.writeOutbound(ChunkFile.getFirstChunk(DATA), new File("other"));
+        receiver.writeInbound((Object) sender.readOutbound());
+        assertArrayEquals(DATA, ((ChunkFile) receiver.readInbound()).getContent());
+        assertThrows(DecoderException.class, () -> receiver.writeInbound((Object) sender.readOutbound()));
     }
 
     @Test
