@@ -228,10 +228,10 @@ public class FileDownloadClientHandler extends FileCommonClientHandler {
         FileChannel fileChannel = null;
         try {
             //写入本地临时文件
-            String tmpRemoteFileName = ftspDownloadFile.getTempLocalFileName();
+            String tmpLocalFileName = ftspDownloadFile.getTempLocalFileName();
             // Opened per chunk in rws mode, so content and metadata reach the device before the
             // next piece is requested.
-            randomAccessFile = new RandomAccessFile(tmpRemoteFileName, "rws");
+            randomAccessFile = new RandomAccessFile(tmpLocalFileName, "rws");
             //解密并解压
             decryptAndDecompress(ftspDownloadFile, chunkFile);
             //定位

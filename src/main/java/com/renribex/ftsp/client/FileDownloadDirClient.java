@@ -111,34 +111,34 @@ public class FileDownloadDirClient {
                     }
 
                     //文件校验失败，至少重试3次
-                    retryCount = Math.max(retryCount.intValue(), 3);
+                    retryCount = Math.max(retryCount, 3);
 
                     // A limit of 3 lets the counter run 0, 1, 2, so the directory is fetched four
                     // times in all before the failed result is returned.
-                    if (null != currentRetryCount && currentRetryCount.intValue() >= retryCount.intValue()) {
-                        LOGGER.info("超过最大失败重试次数，当前第{}次, 最大{}次", currentRetryCount, retryCount.intValue());
+                    if (null != currentRetryCount && currentRetryCount >= retryCount) {
+                        LOGGER.info("超过最大失败重试次数，当前第{}次, 最大{}次", currentRetryCount, retryCount);
                         return ftspFileResult;
                     }
 
-                    LOGGER.info("失败重试，当前第{}次, 最大{}次", currentRetryCount, retryCount.intValue());
+                    LOGGER.info("失败重试，当前第{}次, 最大{}次", currentRetryCount, retryCount);
 
                     Long retryInterval = ftspDownloadDir.getFtspFileConfig().getRetryInterval();
-                    if (null != retryInterval && retryInterval.longValue() > 0) {
-                        LOGGER.info("睡眠{}毫秒", retryInterval.longValue());
+                    if (null != retryInterval && retryInterval > 0) {
+                        LOGGER.info("睡眠{}毫秒", retryInterval);
                         // If this sleep is interrupted, the exception lands in the catch below and
                         // is handled like a connection error.
-                        Thread.sleep(retryInterval.longValue());
+                        Thread.sleep(retryInterval);
                     }
 
-                    ftspDownloadDir.getFtspFileConfig().setCurrentRetryCount(currentRetryCount.intValue() + 1);
+                    ftspDownloadDir.getFtspFileConfig().setCurrentRetryCount(currentRetryCount + 1);
                     return downloadDir(ftspDownloadDir);
                 }else{
                     Integer retryCount = ftspDownloadDir.getFtspFileConfig().getRetryCount();
                     // Other failures are retried only when a positive retryCount is configured.
-                    if (null != retryCount && retryCount.intValue() > 0) {
+                    if (null != retryCount && retryCount > 0) {
                         int currentRetryCount = ftspDownloadDir.getFtspFileConfig().getCurrentRetryCount();
 
-                        if (currentRetryCount > retryCount.intValue()) {
+                        if (currentRetryCount > retryCount) {
                             LOGGER.info("超过最大失败重试次数，当前第{}次, 最大{}次", currentRetryCount, retryCount);
                             return ftspFileResult;
                         }
@@ -146,8 +146,8 @@ public class FileDownloadDirClient {
                         LOGGER.info("失败重试，当前第{}次, 最大{}次", currentRetryCount, retryCount);
 
                         Long retryInterval = ftspDownloadDir.getFtspFileConfig().getRetryInterval();
-                        if (null != retryInterval && retryInterval.longValue() > 0) {
-                            LOGGER.info("睡眠{}毫秒", retryInterval.longValue());
+                        if (null != retryInterval && retryInterval > 0) {
+                            LOGGER.info("睡眠{}毫秒", retryInterval);
                             Thread.sleep(retryInterval);
                         }
 
@@ -164,10 +164,10 @@ public class FileDownloadDirClient {
             // An FtpException thrown by a nested call also arrives here. The counter is already
             // past the limit then, so every level rethrows instead of retrying again.
             Integer retryCount = ftspDownloadDir.getFtspFileConfig().getRetryCount();
-            if (null != retryCount && retryCount.intValue() > 0) {
+            if (null != retryCount && retryCount > 0) {
                 int currentRetryCount = ftspDownloadDir.getFtspFileConfig().getCurrentRetryCount();
 
-                if (currentRetryCount > retryCount.intValue()) {
+                if (currentRetryCount > retryCount) {
                     LOGGER.info("超过最大失败重试次数，当前第{}次, 最大{}次", currentRetryCount, retryCount);
                     throw FtpException.connectException(e.getMessage());
                 }
@@ -175,8 +175,8 @@ public class FileDownloadDirClient {
                 LOGGER.info("失败重试，当前第{}次, 最大{}次", currentRetryCount, retryCount);
 
                 Long retryInterval = ftspDownloadDir.getFtspFileConfig().getRetryInterval();
-                if (null != retryInterval && retryInterval.longValue() > 0) {
-                    LOGGER.info("睡眠{}毫秒", retryInterval.longValue());
+                if (null != retryInterval && retryInterval > 0) {
+                    LOGGER.info("睡眠{}毫秒", retryInterval);
                     try {
                         Thread.sleep(retryInterval);
                     } catch (InterruptedException ie){

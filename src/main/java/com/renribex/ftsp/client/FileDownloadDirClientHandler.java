@@ -160,8 +160,7 @@ public class FileDownloadDirClientHandler extends FileCommonClientHandler {
         }
 
         // 重置目录传输起始指针
-        ChunkFile chunkFile = ChunkFile.emptyDirChunk();
-        ctx.writeAndFlush(chunkFile);
+        ctx.writeAndFlush(ChunkFile.emptyDirChunk());
     }
 
     /**
@@ -494,9 +493,9 @@ public class FileDownloadDirClientHandler extends FileCommonClientHandler {
      * @throws IOException
      */
     private void deleteTempFileHandle(String baseFileName) throws IOException {
-        File tempLocalFile = new File(baseFileName);
-        if (tempLocalFile.exists() && tempLocalFile.isDirectory()) {
-            File[] files = tempLocalFile.listFiles();
+        File localDir = new File(baseFileName);
+        if (localDir.exists() && localDir.isDirectory()) {
+            File[] files = localDir.listFiles();
             if (null != files && files.length > 0) {
                 for (File file : files) {
                     // 删除未完成文件

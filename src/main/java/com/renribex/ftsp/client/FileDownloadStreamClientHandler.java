@@ -89,10 +89,9 @@ public class FileDownloadStreamClientHandler extends FileCommonClientHandler{
      * @param msg ftspDownloadStream
      */
     private void authHandle(ChannelHandlerContext ctx, Object msg) {
-        // This local shadows the field. Unqualified ftspDownloadStream below is the server's
-        // reply, while this.ftspDownloadStream is the request being filled in.
-        FtspDownloadStream ftspDownloadStream = (FtspDownloadStream) msg;
-        FtspAuthResult ftspAuthResult = ftspDownloadStream.getFtspAuthResult();
+        // The server's reply; this.ftspDownloadStream is the request being filled in.
+        FtspDownloadStream downloadStream = (FtspDownloadStream) msg;
+        FtspAuthResult ftspAuthResult = downloadStream.getFtspAuthResult();
         // 设置请求流水
         this.ftspDownloadStream.setFlowNo(ftspAuthResult.getFlowNo());
         this.ftspDownloadStream.auth(ftspAuthResult);
@@ -108,7 +107,7 @@ public class FileDownloadStreamClientHandler extends FileCommonClientHandler{
                 ChannelUtil.closeCtx(ctx);
             } else {
                 // 设置数据接收容器
-                Long fileSize = ftspDownloadStream.getFtspFileConfig().getFileSize();
+                Long fileSize = downloadStream.getFtspFileConfig().getFileSize();
                 // The file size comes from the reply and is copied onto the request config.
                 this.ftspDownloadStream.getFtspFileConfig().setFileSize(fileSize);
                 // A zero or negative size finishes with an empty buffer and skips the chunk
@@ -133,9 +132,8 @@ public class FileDownloadStreamClientHandler extends FileCommonClientHandler{
                     // piece, and each received chunk is echoed back to ask for the next.
                     this.ftspDownloadStream.setFileData(new byte[fileSize.intValue()]);
                     // 发送空包,开始接收数据包
-                    ChunkFile chunkFile = ChunkFile.emptyChunk();
                     // 转下一步进行接受数据包
-                    ctx.writeAndFlush(chunkFile);
+                    ctx.writeAndFlush(ChunkFile.emptyChunk());
                 }
             }
         } else {
@@ -174,14 +172,14 @@ public class FileDownloadStreamClientHandler extends FileCommonClientHandler{
                 // the decrypted, decompressed length.
                 decryptAndDecompress(ftspDownloadStream, chunkFile);
                 long chunkStartPos = chunkFile.getStartPos();
-                byte[] fileStrem = chunkFile.getContent();
+                byte[] chunkContent = chunkFile.getContent();
                 // Bounds are checked in long arithmetic, with the subtraction on the buffer side,
                 // so no int sum can overflow. For example, a 100-byte buffer and a 30-byte chunk
                 // accept startPos 0 to 70, and startPos 71 is rejected.
                 byte[] fileData = ftspDownloadStream.getFileData();
                 // 分片位置及长度须落在数据接收容器内
-                if (null == fileStrem || null == fileData || chunkStartPos < 0
-                        || chunkStartPos > (long) fileData.length - fileStrem.length) {
+                if (null == chunkContent || null == fileData || chunkStartPos < 0
+                        || chunkStartPos > (long) fileData.length - chunkContent.length) {
                     ChannelUtil.transErrorHandle(
                             ftspDownloadStream,
                             ctx,
@@ -197,7 +195,7 @@ public class FileDownloadStreamClientHandler extends FileCommonClientHandler{
                 // intact.
                 int startPos = (int) chunkStartPos;
                 // 直接地址复制
-                System.arraycopy(fileStrem, 0, fileData,  startPos, fileStrem.length);
+                System.arraycopy(chunkContent, 0, fileData,  startPos, chunkContent.length);
                 // 清空内存
                 chunkFile.setContent(null);
                 // 索引移动

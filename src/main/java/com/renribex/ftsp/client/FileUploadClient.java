@@ -54,8 +54,6 @@ public class FileUploadClient {
         try {
             // 引导类，配置参数
             Bootstrap bootStrap = new Bootstrap();
-            // CONNECT_TIMEOUT_MILLIS takes an int, so the configured timeout is narrowed with
-            // intValue().
             bootStrap.group(group).channel(NioSocketChannel.class)
                     .option(ChannelOption.CONNECT_TIMEOUT_MILLIS, ftspUploadFile.getFtspFileConfig().getConnectTimeOutMill().intValue())
                     .handler(new ChannelInitializer<Channel>() {

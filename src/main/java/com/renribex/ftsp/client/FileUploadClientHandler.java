@@ -31,10 +31,6 @@ import sun.nio.ch.DirectBuffer;
  */
 public class FileUploadClientHandler extends FileCommonClientHandler {
 
-    /**
-     * Only the local checks run before authentication; any failure is reported through
-     * transErrorHandle and nothing is sent to the server.
-     */
     private static final Logger LOGGER = LoggerFactory.getLogger(FileUploadClientHandler.class);
 
     private FtspUploadFile ftspUploadFile;
@@ -45,6 +41,8 @@ public class FileUploadClientHandler extends FileCommonClientHandler {
 
     /**
      * 客户端连接会触发
+     * Only the local checks run before authentication; any failure is reported through
+     * transErrorHandle and nothing is sent to the server.
      *
      * @param ctx
      */
@@ -194,7 +192,7 @@ public class FileUploadClientHandler extends FileCommonClientHandler {
                         chunkFile.getPieceIndex()));
             }
 
-            // The server's chunk is stored first, so the index at line 202 becomes the server's
+            // The server's chunk is stored first, so the piece index set below becomes the server's
             // index plus one.
             ftspUploadFile.setChunkFile(chunkFile);
             long start = chunkFile.getEndPos();

@@ -115,19 +115,19 @@ public class FileUploadDirClientHandler extends FileCommonClientHandler {
     }
 
     private void authHandle(ChannelHandlerContext ctx, Object msg) throws IOException {
-        FtspAuthResult ar = (FtspAuthResult) msg;
+        FtspAuthResult authResult = (FtspAuthResult) msg;
         // The flow number and node name are stored before the rejection check, so they are set
         // even when authentication fails.
-        ftspUploadDir.setFlowNo(ar.getFlowNo());
-        ftspUploadDir.auth(ar);
-        ftspUploadDir.setNodeName(ar.getNodeName());
+        ftspUploadDir.setFlowNo(authResult.getFlowNo());
+        ftspUploadDir.auth(authResult);
+        ftspUploadDir.setNodeName(authResult.getNodeName());
         //认证拒绝时，记录error信息
-        if (!ar.isAuthResult()) {
-            ChannelUtil.transErrorHandle(ftspUploadDir, ctx, FtspResponseConstant.getCode(ar.getResponseCode()), ar.getResponseMsg(), null);
+        if (!authResult.isAuthResult()) {
+            ChannelUtil.transErrorHandle(ftspUploadDir, ctx, FtspResponseConstant.getCode(authResult.getResponseCode()), authResult.getResponseMsg(), null);
             return;
         }
         //重复FILE_REPEAT_SUCCESS代表成功，但是需要结束跳转。
-        if (ftspUploadDir.getFtspFileConfig().isRepeatCheck() && ar.getResponseCode().equals(FtspResponseConstant.FILE_REPEAT_SUCCESS.getCode())) {
+        if (ftspUploadDir.getFtspFileConfig().isRepeatCheck() && authResult.getResponseCode().equals(FtspResponseConstant.FILE_REPEAT_SUCCESS.getCode())) {
             ftspUploadDir.transFinishFileRepeat();
             ChannelUtil.closeCtx(ctx);
             return;
@@ -180,12 +180,12 @@ public class FileUploadDirClientHandler extends FileCommonClientHandler {
              * 1、每一片读取完毕后，封装进ChunkFile中，并把该片的endPos作为下一次的startPos
              * 2、此时判断剩余长度是否已小于等于0
              */
-            long pieceIndex = chunkFile.getEndPos();
+            long start = chunkFile.getEndPos();
             //分片大小取自配置
-            int myPieceSize = ftspUploadDir.getFtspFileConfig().getPieceSize();
+            int pieceSize = ftspUploadDir.getFtspFileConfig().getPieceSize();
             // This is the bytes still unsent. For example, size 10000 and endPos 8192 give 1808,
             // so the piece below shrinks from 8192 to 1808.
-            long restLength = currentUploadFile.getFtspFileConfig().getFileSize() - pieceIndex;
+            long restLength = currentUploadFile.getFtspFileConfig().getFileSize() - start;
             // Every byte is sent, so the file's MD5 goes out instead of a chunk. The server's
             // reply is handled in fileCheck.
             if (restLength <= 0) {
@@ -197,22 +197,22 @@ public class FileUploadDirClientHandler extends FileCommonClientHandler {
                 return;
             }
             //如果剩余字节数比文件片小，则设置为剩余长度
-            if (myPieceSize > restLength) {
-                myPieceSize = (int) restLength;
+            if (pieceSize > restLength) {
+                pieceSize = (int) restLength;
             }
-            byte[] bytes = new byte[myPieceSize];
+            byte[] bytes = new byte[pieceSize];
             randomAccessFile = new RandomAccessFile(new File(currentUploadFile.getFtspFileConfig().getLocalFileName()), "r");
             //初始化FilePiece内存块
             chunkFile.setContent(bytes);
-            // At this point getChunkFile() is the received chunk set on line 159, so this
+            // At this point getChunkFile() is the received chunk set above, so this
             // increments the server-reported piece index.
             chunkFile.setPieceIndex(currentUploadFile.getChunkFile().getPieceIndex() + 1);
-            chunkFile.setStartPos(pieceIndex);
+            chunkFile.setStartPos(start);
             // endPos becomes the next call's start position, as the note above describes.
-            chunkFile.setEndPos(pieceIndex + myPieceSize);
+            chunkFile.setEndPos(start + pieceSize);
             chunkFile.setDirSubFileIndex(currentFileIndex);
             currentUploadFile.transProceeding(chunkFile);
-            randomAccessFile.seek(pieceIndex);
+            randomAccessFile.seek(start);
             randomAccessFile.read(bytes);
             encryptAndCompress(ftspUploadDir, chunkFile, bytes);
             currentUploadFile.setChunkFile(chunkFile);
@@ -504,14 +504,14 @@ public class FileUploadDirClientHandler extends FileCommonClientHandler {
         try {
             randomAccessFile = new RandomAccessFile(new File(currentUploadFile.getFtspFileConfig().getLocalFileName()), "r");
             //分片大小取自配置
-            int myPieceSize = ftspUploadDir.getFtspFileConfig().getPieceSize();
+            int pieceSize = ftspUploadDir.getFtspFileConfig().getPieceSize();
             //如果配置的分片大小比整个文件还要大，则以文件大小作为分片大小（这种情况文件只会有一个分片）
-            if (myPieceSize > currentUploadFile.getFtspFileConfig().getFileSize()) {
+            if (pieceSize > currentUploadFile.getFtspFileConfig().getFileSize()) {
                 // The piece shrinks to the file size, so a small file goes in one piece and a
                 // 0-byte file sends an empty array.
-                myPieceSize = currentUploadFile.getFtspFileConfig().getFileSize().intValue();
+                pieceSize = currentUploadFile.getFtspFileConfig().getFileSize().intValue();
             }
-            byte[] bytes = new byte[myPieceSize];
+            byte[] bytes = new byte[pieceSize];
             //初始化FilePiece内存块
             ChunkFile chunkFile = ChunkFile.getFirstDirChunk(bytes, currentFileIndex);
             randomAccessFile.seek(0);

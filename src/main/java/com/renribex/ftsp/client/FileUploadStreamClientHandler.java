@@ -136,8 +136,7 @@ public class FileUploadStreamClientHandler extends FileCommonClientHandler {
             byte[] data = new byte[pieceSize];
             // The chunk holds this array, which the copy below fills.
             chunkFile.setContent(data);
-            // The piece index counts up from the local previous piece, not from the server's
-            // index.
+            // The server's chunk is stored above, so this is the server's index plus one.
             chunkFile.setPieceIndex(ftspUploadStream.getChunkFile().getPieceIndex() + 1);
             chunkFile.setStartPos(start);
             chunkFile.setEndPos(start + pieceSize);
@@ -184,7 +183,7 @@ public class FileUploadStreamClientHandler extends FileCommonClientHandler {
             // The first piece is capped at the file size. A pieceSize of 4096 with a 1000-byte
             // file gives a 1000-byte piece, and an empty file gives an empty piece.
             if (byteSize > ftspUploadStream.getFtspFileConfig().getFileSize()) {
-                byteSize = (int) ftspUploadStream.getFtspFileConfig().getFileSize().longValue();
+                byteSize = ftspUploadStream.getFtspFileConfig().getFileSize().intValue();
             }
             byte[] data = new byte[byteSize];
 
