@@ -4,7 +4,6 @@ import com.renribex.ftsp.constant.FtspResponseConstant;
 import com.renribex.ftsp.entity.FtspCommonFile;
 
 import io.netty.channel.Channel;
-import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelPipeline;
 import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
@@ -68,14 +67,13 @@ public class ChannelUtil {
      */
     public static String getLocalAddress(ChannelHandlerContext ctx) {
         // 获取服务端ip
-        InetSocketAddress remoteAddress = (InetSocketAddress) ctx.channel().localAddress();
-        return remoteAddress.getAddress().getHostAddress();
+        InetSocketAddress localAddress = (InetSocketAddress) ctx.channel().localAddress();
+        return localAddress.getAddress().getHostAddress();
     }
 
     public static String getLocalAddress() {
         try {
-            InetAddress addr = InetAddress.getLocalHost();
-            return addr.getHostAddress();
+            return InetAddress.getLocalHost().getHostAddress();
         } catch (UnknownHostException e) {
             LOGGER.error(PrintUtil.printError(e.getMessage()));
             return null;
@@ -139,11 +137,11 @@ public class ChannelUtil {
     public static ChannelPipeline channelCommonSetting(Channel channel) {
         channel
                 //LengthFieldBasedFrameDecoder(int maxFrameLength, int lengthFieldOffset, int lengthFieldLength)
-                .pipeline().addLast(new ChannelHandler[]{new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 0, 4)})
+                .pipeline().addLast(new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 0, 4))
                 //ObjectEncoder 是通过将对象序列化到所提供的 OutputStream 的方法提供数据报块
-                .addLast(new ChannelHandler[]{new ObjectEncoder()})
+                .addLast(new ObjectEncoder())
                 //ClassResolvers.weakCachingConcurrentResolver  使用弱引用缓存和并发缓存加快反序列化速度，只解析报文用到的类
-                .addLast(new ChannelHandler[]{new ObjectDecoder(Integer.MAX_VALUE, MESSAGE_CLASS_RESOLVER)})
+                .addLast(new ObjectDecoder(Integer.MAX_VALUE, MESSAGE_CLASS_RESOLVER))
         ;
         return channel.pipeline();
     }

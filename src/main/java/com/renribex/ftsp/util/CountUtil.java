@@ -18,20 +18,19 @@ public class CountUtil {
     }
 
     public static String costTimeMill(long costTime) {
-        long subT = costTime;
         String res;
-        if (subT < 1000L) {
-            res = subT + "毫秒";
-        } else if (subT < 60000L) {
-            res = subT / 1000.0 + "秒";
-        } else if (subT < 3600000L) {
-            long min = subT / 60000L;
-            long sec = subT - min * 1000L * 60L;
+        if (costTime < 1000L) {
+            res = costTime + "毫秒";
+        } else if (costTime < 60000L) {
+            res = costTime / 1000.0 + "秒";
+        } else if (costTime < 3600000L) {
+            long min = costTime / 60000L;
+            long sec = costTime - min * 1000L * 60L;
             res = min + "分钟" + sec / 1000.0 + "秒";
         } else {
-            long hour = subT / 3600000L;
-            long min = (subT - hour * 3600000L) / 60000L;
-            long sec = subT - hour * 3600000L - min * 1000L * 60L;
+            long hour = costTime / 3600000L;
+            long min = (costTime - hour * 3600000L) / 60000L;
+            long sec = costTime - hour * 3600000L - min * 1000L * 60L;
             res = hour + "小时" + min + "分钟" + sec / 1000.0 + "秒";
         }
         return res;

@@ -20,31 +20,27 @@ public class DateUtil {
      * @return
      */
     public static Date parseDate(String dateStr) {
-        SimpleDateFormat COMMON_SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         try {
-            return COMMON_SDF.parse(dateStr);
+            return new SimpleDateFormat(YMD_HMS_SSS).parse(dateStr);
         } catch (ParseException e) {
             return null;
         }
     }
 
     public static String toDateString(Date date) {
-        SimpleDateFormat COMMON_SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        return COMMON_SDF.format(date);
+        return new SimpleDateFormat(YMD_HMS_SSS).format(date);
     }
 
     public static Date parseDate(String dateStr, String pattern) {
-        SimpleDateFormat COMMON_SDF = new SimpleDateFormat(pattern);
         try {
-            return COMMON_SDF.parse(dateStr);
+            return new SimpleDateFormat(pattern).parse(dateStr);
         } catch (ParseException e) {
             return null;
         }
     }
 
     public static String toDateString(Date date, String pattern) {
-        SimpleDateFormat COMMON_SDF = new SimpleDateFormat(pattern);
-        return COMMON_SDF.format(date);
+        return new SimpleDateFormat(pattern).format(date);
     }
 
 }

@@ -57,7 +57,7 @@ public class DcfscfgUtil {
             bos = new ByteArrayOutputStream();
 
             PropertiesTool.setByNullSafe(fileProperties, "CreateTime",
-                    DateUtil.toDateString(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                    DateUtil.toDateString(new Date(), DateUtil.YMD_HMS));
             PropertiesTool.setByNullSafe(fileProperties, "ClientFileName", ftspFileConfig.getLocalFileName());
             PropertiesTool.setByNullSafe(fileProperties, "localFile", ftspFileConfig.getLocalFileName());
             PropertiesTool.setByNullSafe(fileProperties, "tmpFile",
@@ -76,7 +76,7 @@ public class DcfscfgUtil {
             // reformatted as yyyy-MM-dd HH:mm:ss.
             PropertiesTool.setByNullSafe(fileProperties, "UploadStartTime",
                     StringUtils.isNotEmpty(ftspCommonFile.getStartTime()) ? DateUtil.toDateString(
-                            DateUtil.parseDate(ftspCommonFile.getStartTime()), "yyyy-MM-dd HH:mm:ss") : "");
+                            DateUtil.parseDate(ftspCommonFile.getStartTime()), DateUtil.YMD_HMS) : "");
             PropertiesTool.setByNullSafe(fileProperties, "addr", ftspFileConfig.getServerHost() + ":"
                     + ftspFileConfig.getServerPort());
 
@@ -98,7 +98,7 @@ public class DcfscfgUtil {
             PropertiesTool.setByNullSafe(fileProperties, "ClientFileMd5", ftspCommonFile.getLocalFileMD5());
             PropertiesTool.setByNullSafe(fileProperties, "UploadEndTime",
                     StringUtils.isNotEmpty(ftspCommonFile.getEndTime()) ? DateUtil.toDateString(
-                            DateUtil.parseDate(ftspCommonFile.getEndTime()), "yyyy-MM-dd HH:mm:ss") : "");
+                            DateUtil.parseDate(ftspCommonFile.getEndTime()), DateUtil.YMD_HMS) : "");
             // Position is written as the full file size, so the cfg records the transfer as
             // complete, e.g. fileSize 1048576 gives position 1048576.
             PropertiesTool.setByNullSafe(fileProperties, "position",
@@ -160,14 +160,14 @@ public class DcfscfgUtil {
                     ftspCommonFile.getTempRemoteFileName(ftspTempDirPath, true));
             PropertiesTool.setByNullSafe(fileProperties, "UploadEndTime",
                     StringUtils.isNotEmpty(ftspCommonFile.getEndTime()) ? DateUtil.toDateString(
-                            DateUtil.parseDate(ftspCommonFile.getEndTime()), "yyyy-MM-dd HH:mm:ss") : "");
+                            DateUtil.parseDate(ftspCommonFile.getEndTime()), DateUtil.YMD_HMS) : "");
             PropertiesTool.setByNullSafe(fileProperties, "version",
                     null == ftspCommonFile.getFileVersion() ? "0" : String.valueOf(ftspCommonFile.getFileVersion()));
             PropertiesTool.setByNullSafe(fileProperties, "fileVersion",
                     null == ftspCommonFile.getFileVersion() ? "0" : String.valueOf(ftspCommonFile.getFileVersion()));
             PropertiesTool.setByNullSafe(fileProperties, "UploadStartTime",
                     StringUtils.isNotEmpty(ftspCommonFile.getStartTime()) ? DateUtil.toDateString(
-                            DateUtil.parseDate(ftspCommonFile.getStartTime()), "yyyy-MM-dd HH:mm:ss") : "");
+                            DateUtil.parseDate(ftspCommonFile.getStartTime()), DateUtil.YMD_HMS) : "");
             PropertiesTool.setByNullSafe(fileProperties, "flowNo", ftspCommonFile.getFlowNo());
 
             fileProperties.store(bos, "file properties");
@@ -260,10 +260,10 @@ public class DcfscfgUtil {
 
     /**
      * @Description: 更新上传文件夹内文件的配置文件信息
-     * @Param: [ftspUploadDir, ftpTempDirPath]
+     * @Param: [ftspUploadDir, ftspTempDirPath]
      * @Return: java.util.Map<java.lang.String, java.util.Properties>
      */
-    public static Map<String, Properties> writeUploadDirCfg(FtspUploadDir ftspUploadDir, String ftpTempDirPath) {
+    public static Map<String, Properties> writeUploadDirCfg(FtspUploadDir ftspUploadDir, String ftspTempDirPath) {
         // An empty or missing file list returns null rather than an empty map.
         if (CollectionUtils.isEmpty(ftspUploadDir.getFtspUploadFileList())) {
             return null;
@@ -271,7 +271,7 @@ public class DcfscfgUtil {
 
         Map<String, Properties> map = new HashMap<>();
         for (FtspUploadFile ftspUploadFile : ftspUploadDir.getFtspUploadFileList()) {
-            Properties fileProperties = writeUploadCfg(ftspUploadFile, ftpTempDirPath);
+            Properties fileProperties = writeUploadCfg(ftspUploadFile, ftspTempDirPath);
             // Entries are keyed by remote file name, so a duplicate name keeps only the last
             // entry, and a value is null when writing was skipped or failed.
             // writeUploadDirCfgEndTime looks entries up by the same key.

@@ -172,8 +172,7 @@ public class Md5Util {
                     md.update(buffer, 0, len);
                 }
                 fis.close();
-                byte[] b = md.digest();
-                bi = new BigInteger(1, b);
+                bi = new BigInteger(1, md.digest());
             } catch (NoSuchAlgorithmException e) {
                 LOGGER.error(PrintUtil.printError(e.getMessage()));
                 return null;
@@ -181,8 +180,7 @@ public class Md5Util {
                 LOGGER.error(PrintUtil.printError(e.getMessage()));
                 return null;
             }
-            String md5 = bi.toString(16);
-            return md5;
+            return bi.toString(16);
         } else {
             LOGGER.error("文件流不存在！");
         }

@@ -35,14 +35,14 @@ public class PathUtil {
             fileRootPath = "";
         }
 
-        String separtor = File.separator;
+        String separator = File.separator;
 
-        if (!fileRootPath.endsWith(separtor)) {
-            fileRootPath = fileRootPath + separtor;
+        if (!fileRootPath.endsWith(separator)) {
+            fileRootPath = fileRootPath + separator;
         }
 
-        if (!remoteFileName.startsWith(separtor)) {
-            remoteFileName = separtor + remoteFileName;
+        if (!remoteFileName.startsWith(separator)) {
+            remoteFileName = separator + remoteFileName;
         }
 
         // This is a plain string prefix test, and an empty directory always matches. Example: root
@@ -71,10 +71,10 @@ public class PathUtil {
             uploadDirectory = "";
         }
 
-        String separtor = File.separator;
+        String separator = File.separator;
 
-        if (!remoteFileName.startsWith(separtor)) {
-            remoteFileName = separtor + remoteFileName;
+        if (!remoteFileName.startsWith(separator)) {
+            remoteFileName = separator + remoteFileName;
         }
 
         if (remoteFileName.startsWith(uploadDirectory)) {
@@ -92,15 +92,13 @@ public class PathUtil {
             fileRootPath = "";
         }
 
-        String separtor = File.separator;
+        String separator = File.separator;
 
-        if (!fileRootPath.endsWith(separtor)) {
-            fileRootPath = fileRootPath + separtor;
+        if (!fileRootPath.endsWith(separator)) {
+            fileRootPath = fileRootPath + separator;
         }
 
-        String combine = fileRootPath + remoteFileName;
-
-        return removeRepeatFileSeparator(combine);
+        return removeRepeatFileSeparator(fileRootPath + remoteFileName);
     }
 
     /**
