@@ -6,6 +6,7 @@ import com.renribex.fts.utils.FileNameUtils;
 import com.renribex.fts.utils.MD5Util;
 import com.renribex.ftsp.constant.FileSuffix;
 import com.renribex.ftsp.constant.FtspResponseConstant;
+import com.renribex.ftsp.constant.StrConstant;
 import com.renribex.ftsp.constant.SysConstant;
 import com.renribex.ftsp.constant.TransStatus;
 import com.renribex.ftsp.constant.TransType;
@@ -102,7 +103,7 @@ public class FtspCommonFile implements Serializable {
         // The 5-argument overload runs configExt, which resets the connect timeout to the default.
         // The client's timeout must therefore be applied after it, and only when positive;
         // otherwise the default stays.
-        config(config.getServerIp(), Integer.valueOf(config.getPort()), config.getUid(), config.getPasswd(), transCode);
+        config(config.getServerIp(), config.getPort(), config.getUid(), config.getPasswd(), transCode);
         if(config.getConnectTimeout() > 0) {
             ftspFileConfig.setConnectTimeOutMill(config.getConnectTimeout());
         }
@@ -142,7 +143,7 @@ public class FtspCommonFile implements Serializable {
         this.ftspFileConfig.setUid(uid);
         // A password starting with "${SM4}" is stored unchanged. Any other password is replaced by
         // its MD5 digest, so the plain text is never kept in the config.
-        if(!password.startsWith("${SM4}")) {
+        if(!password.startsWith(StrConstant.SM4_PREFIX)) {
             password = MD5Util.md5(password);
         }
         this.ftspFileConfig.setPassword(password);

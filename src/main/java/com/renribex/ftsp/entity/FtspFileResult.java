@@ -160,8 +160,6 @@ public class FtspFileResult implements Serializable {
 				&& null != ftspFileResult.getFileSize()) {
 			Long startTime = DateUtil.parseDate(ftspCommonFile.getStartTime()).getTime();
 			Long endTime = DateUtil.parseDate(ftspCommonFile.getEndTime()).getTime();
-			// This is the difference of the two getTime() values. For example, 1700000002500 -
-			// 1700000000000 = 2500. It is zero when both times are equal.
 			Long costTime = endTime - startTime;
 			ftspFileResult.setCostTime(CountUtil.costTimeMill(costTime));
 			ftspFileResult.setTransSpeed(CountUtil.speedRatePerSecond(ftspFileResult.getFileSize(), costTime));

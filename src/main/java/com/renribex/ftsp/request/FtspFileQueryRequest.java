@@ -35,8 +35,7 @@ public class FtspFileQueryRequest {
             if (null == resultDto || StringUtils.isEmpty(resultDto.getData())) {
                 return FtspFileQueryDto.fail("查询返回空");
             }
-            String dataStr = resultDto.getData();
-            JSONObject dataJson = JSONObject.parseObject(dataStr);
+            JSONObject dataJson = JSONObject.parseObject(resultDto.getData());
             int total = dataJson.getInteger("total");
             if (total <= 0) {
                 return FtspFileQueryDto.fail("查询无数据");

@@ -11,7 +11,6 @@ public class FtFileMsgGen {
         String filePath = FileNameUtils.getPath(fileName);
         obj.put("fileName", realFileName);
         obj.put("parentPath", filePath);
-        obj.toString();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("target", "file");
         jsonObject.put("operateType", "query");
