@@ -1,6 +1,7 @@
 package com.renribex.fts.client;
 
 import com.renribex.fts.common.FtpException;
+import com.renribex.fts.constant.SysConst;
 import com.renribex.ftsp.util.compress.CompressFactory;
 import com.renribex.fts.dto.BaseDto;
 import com.renribex.fts.dto.ExceptionDto;
@@ -51,10 +52,9 @@ public abstract class BaseFtp {
     protected <T extends BaseDto> T readDtoAndCheck(Socket socket, InputStream in, Class<T> tClass)
             throws IOException, FtpException {
         T dto = null;
-        int timeOutInterval = 2000;
-        int timeOutRetryCount = 300;
+        int timeOutInterval = SysConst.DefSoTimeOutInterval;
+        int timeOutRetryCount = SysConst.DefSoTimeOutRetryCount;
         int currTimeOut = 0;
-        long nano = 0;
         BoundedInputStream counted = null;
         for (int i = 1; i <= timeOutRetryCount; i++) {
             try {
@@ -63,7 +63,6 @@ public abstract class BaseFtp {
                 currTimeOut = i * timeOutInterval;
                 counted = BoundedInputStream.builder().setInputStream(in).get();
                 dto = readDtoAndCheck(socket, counted, tClass, currTimeOut);
-                nano = dto.getNano();
                 break;
             } catch (SocketTimeoutException e) {
                 // 已读入部分报文时重试会与流错位

@@ -17,6 +17,7 @@ import com.renribex.fts.utils.MD5Util;
 import com.renribex.fts.utils.NullDefTool;
 import com.renribex.fts.utils.PropertiesTool;
 import com.renribex.fts.utils.StringTool;
+import com.renribex.ftsp.constant.StrConstant;
 import com.renribex.ftsp.util.sm.SM4Utils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -210,12 +211,12 @@ public class FtpClientConfig {
 		// start out null.
 		if (!FTPConfig.config) {
 			confProperties.setProperty("servers.connect", FTPConfig.serverConnect);
-			confProperties.setProperty("connect.timeout",FTPConfig.timeout);
-			confProperties.setProperty("client.ip",FTPConfig.clientIp);
+			confProperties.setProperty(ConnectTimeout,FTPConfig.timeout);
+			confProperties.setProperty(ClientIp,FTPConfig.clientIp);
 			confProperties.setProperty("uid",FTPConfig.uid);
 			confProperties.setProperty("passwd",FTPConfig.passwd);
 			confProperties.setProperty("SM4Code",FTPConfig.SM4Code);
-			confProperties.setProperty("api.version",FTPConfig.apiVersion);
+			confProperties.setProperty(ApiVersionFlag,FTPConfig.apiVersion);
 		}else{
 			confFile = new File(filePath);
 			PropertiesTool.load(confProperties, confFile);
@@ -234,13 +235,13 @@ public class FtpClientConfig {
 			uid = confProperties.getProperty("uid");
 			String pw = confProperties.getProperty("passwd");
 			if (pw != null && pw.length() > 0) {
-				if (pw.startsWith("${SM4}")) {
+				if (pw.startsWith(StrConstant.SM4_PREFIX)) {
 					passwd = pw;
 				} else {
 					passwd = pw;
 					// The properties hold the ${SM4}-prefixed encrypted form, and it reaches disk
 					// only when saveConf runs. The passwd field keeps the value as read.
-					confProperties.setProperty("passwd", "${SM4}"
+					confProperties.setProperty("passwd", StrConstant.SM4_PREFIX
 							+ SM4Utils.getInstance().encrytUserPwd(pw));
 				}
 				// The digest is taken over the string exactly as read, so an already prefixed
@@ -319,9 +320,9 @@ public class FtpClientConfig {
 
 		// The new list is swapped in first and the old one is cleared afterwards. Any list
 		// obtained earlier from getAllDataNodes is therefore emptied rather than left stale.
-		List<Node> _allDataNodes = this.allDataNodes;
+		List<Node> oldAllDataNodes = this.allDataNodes;
 		this.allDataNodes = tmpAllDataNodes;
-		_allDataNodes.clear();
+		oldAllDataNodes.clear();
 	}
 
 	/**
@@ -569,9 +570,9 @@ public class FtpClientConfig {
 		}
 
 		// Same swap-then-clear as in parseConf. Earlier holders of allDataNodes see an empty list.
-		List<Node> _allDataNodes = this.allDataNodes;
+		List<Node> oldAllDataNodes = this.allDataNodes;
 		this.allDataNodes = tmpAllDataNodes;
-		_allDataNodes.clear();
+		oldAllDataNodes.clear();
 
 		List<Node> randomNodes = new ArrayList<Node>();
 		if (masterNodes.size() > 0) {

@@ -3,6 +3,7 @@ package com.renribex.fts.client;
 import com.renribex.fts.chunk.ChunkConfig;
 import com.renribex.fts.common.FtpException;
 import com.renribex.fts.common.FtsStream;
+import com.renribex.fts.constant.SysConst;
 import com.renribex.fts.dto.FileDownloadAuthReqDto;
 import com.renribex.fts.dto.FileDownloadAuthRspDto;
 import com.renribex.fts.dto.FileDownloadDataReqDto;
@@ -109,13 +110,13 @@ public class FtpGetStream extends BaseFtp {
     // DES加密密钥
     private byte[] desKey;
     // 传输层超时时间(ms),缺省20秒
-    private int timeOutInterval = 20000;
+    private int timeOutInterval = SysConst.DefConnectTimeOutInterval;
     // 传输层超时次数,缺省1次
     private int timeOutRetryCount = 1;
     // 当前超时时间
     private int currTimeOut;
     // 文件输出流
-    private FtsStream escFileStream;
+    private FtsStream fileStream;
     // 返回值 保存文件的bytes 
     private byte[] fileBytes;
 
@@ -134,7 +135,6 @@ public class FtpGetStream extends BaseFtp {
         this.tranCode = tranCode;
         this.scrtFlag = scrtFlag;
         if (compressFlag) compressMode = "gzip";
-        this.config = config;
         this.localStream = new byte[512];
 
     }
@@ -185,8 +185,8 @@ public class FtpGetStream extends BaseFtp {
 
     // 第零步 设立文件输出流前置检查
     private void check() throws IOException, FtpException {
-        this.escFileStream = new FtsStream(this.localStream);
-        this.escFileStream.openForWrite();
+        this.fileStream = new FtsStream(this.localStream);
+        this.fileStream.openForWrite();
     }
 
     // 第三步 初始化认证请求
@@ -228,7 +228,7 @@ public class FtpGetStream extends BaseFtp {
         return doGetFile(true, new FtpGetReport());
     }
 
-    public boolean doGetFile(boolean ifUpateNodeList, FtpGetReport report) throws FtpException {
+    public boolean doGetFile(boolean ifUpdateNodeList, FtpGetReport report) throws FtpException {
         this.report = report;
         try {
             // 第零步 设立文件输出流前置检查
@@ -257,7 +257,7 @@ public class FtpGetStream extends BaseFtp {
 
             // 第八步，下载文件
             getFile();
-            this.escFileStream.finish(fileMd5);
+            this.fileStream.finish(fileMd5);
             // 第九步 发布报告
             report();
         } catch (IOException e) {
@@ -285,11 +285,11 @@ public class FtpGetStream extends BaseFtp {
                 log.error(LogSecurityHelper.getSafeLogParam(e.getMessage()), e);
 
             }
-            String[] ippt = targetAddr.split(":");
-            String ip = ippt[0].trim();
-            int port = Integer.parseInt(ippt[1]);
+            String[] ipPort = targetAddr.split(":");
+            String ip = ipPort[0].trim();
+            int port = Integer.parseInt(ipPort[1]);
             // 关闭原输出流
-            this.escFileStream.close();
+            this.fileStream.close();
             // 第零步 设立文件输出流前置检查，新的输出流随后由 connect2 记下 nano 和地址
             check();
             connect2(ip, port);
@@ -328,8 +328,8 @@ public class FtpGetStream extends BaseFtp {
         initDto = readDtoAndCheck(socket, in, InitDto.class);
         nano = initDto.getNano();
         seq = initDto.getSeq();
-        this.escFileStream.setNano(nano);
-        this.escFileStream.setPropAddr(ip + ":" + port);
+        this.fileStream.setNano(nano);
+        this.fileStream.setPropAddr(ip + ":" + port);
     }
 
     /**
@@ -340,9 +340,8 @@ public class FtpGetStream extends BaseFtp {
      * @throws FtpException
      */
     private void connect2(int timeout, String ip, int port) throws IOException, FtpException {
-        SocketAddress socketAddress = null;
         socket = new Socket();
-        socketAddress = new InetSocketAddress(ip, port);
+        SocketAddress socketAddress = new InetSocketAddress(ip, port);
         socket.connect(socketAddress, timeout);
     }
 
@@ -409,7 +408,7 @@ public class FtpGetStream extends BaseFtp {
         initDto = readDtoAndCheck(socket, in, InitDto.class);
         nano = initDto.getNano();
         seq = initDto.getSeq();
-        this.escFileStream.setNano(nano);
+        this.fileStream.setNano(nano);
     }
 
     /**
@@ -420,9 +419,8 @@ public class FtpGetStream extends BaseFtp {
      * @throws FtpException
      */
     private void connect(int timeout) throws IOException, FtpException {
-        SocketAddress socketAddress = null;
         socket = new Socket();
-        socketAddress = new InetSocketAddress(config.getServerIp(), config.getPort());
+        SocketAddress socketAddress = new InetSocketAddress(config.getServerIp(), config.getPort());
         socket.connect(socketAddress, timeout);
     }
 
@@ -437,8 +435,8 @@ public class FtpGetStream extends BaseFtp {
         this.nextPieceNum = this.authRspDto.getPieceNum();
         this.sleepTime = this.authRspDto.getSleepTime();
         this.pack = this.authRspDto.isPack();
-        this.escFileStream.setPropFileSize(this.authRspDto.getFileSize());
-        this.escFileStream.setPropFileVersion(this.authRspDto.getFileVersion());
+        this.fileStream.setPropFileSize(this.authRspDto.getFileSize());
+        this.fileStream.setPropFileVersion(this.authRspDto.getFileVersion());
     }
 
     // 第八步 下载文件
@@ -497,7 +495,7 @@ public class FtpGetStream extends BaseFtp {
                     fileCont = decompress(fileCont, compressMode);
                 }
                 //同步写
-                this.escFileStream.write(fileCont, fileCont.length);
+                this.fileStream.write(fileCont, fileCont.length);
                 // 已下载文件长度
                 position += fileCont.length;
             }
@@ -522,9 +520,9 @@ public class FtpGetStream extends BaseFtp {
                 throw new FtpException("FTSE0003", nano);
             }
         }
-        if (this.escFileStream != null) {
-            this.escFileStream.close();
-            this.escFileStream = null;
+        if (this.fileStream != null) {
+            this.fileStream.close();
+            this.fileStream = null;
         }
     }
 
@@ -538,8 +536,8 @@ public class FtpGetStream extends BaseFtp {
     }
 
     private void setFileBytes() {
-        if (this.escFileStream != null) {
-            this.fileBytes = this.escFileStream.getFileBytes();
+        if (this.fileStream != null) {
+            this.fileBytes = this.fileStream.getFileBytes();
         }
     }
 

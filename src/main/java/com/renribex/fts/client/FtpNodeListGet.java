@@ -1,6 +1,7 @@
 package com.renribex.fts.client;
 
 import com.renribex.fts.common.FtpException;
+import com.renribex.fts.constant.SysConst;
 import com.renribex.fts.dto.InitDto;
 import com.renribex.fts.dto.NodeListReqDto;
 import com.renribex.fts.dto.NodeListRspDto;
@@ -41,9 +42,9 @@ public class FtpNodeListGet extends BaseFtp {
 	/**服务器发送的随机数**/
 	private String seq;	
     /**超时等待限制**/
-    private int timeOutInterval = 20000;
+    private int timeOutInterval = SysConst.DefConnectTimeOutInterval;
     /**超时次数**/
-	private int timeOutRetryCount = 3;    
+	private int timeOutRetryCount = SysConst.DefConnectTimeOutRetryCount;    
     /**当前超时值**/
 	private int currTimeOut;
 	
