@@ -20,8 +20,7 @@ public class FtspXmlTransDemo {
         // Both broadcast tests use the same castId.
         String castId = "B001"; // 广播id
         boolean async = false; // 是否异步
-        String broadcastFileXmlJson = ftspXmlTransRequest.broadcastFile(address, clientFileName, targetFileName, castId, async);
-        return broadcastFileXmlJson;
+        return ftspXmlTransRequest.broadcastFile(address, clientFileName, targetFileName, castId, async);
     }
 
     public static String broadcastDirTest() {
@@ -36,8 +35,7 @@ public class FtspXmlTransDemo {
         // subDir follows async as a second boolean and the call takes them by position, so
         // swapping them still compiles.
         boolean subDir = true; // 是否递归子目录
-        String broadcastDirXmlJson = ftspXmlTransRequest.broadcastDir(address, clientFileName, targetFileName, castId, async, subDir);
-        return broadcastDirXmlJson;
+        return ftspXmlTransRequest.broadcastDir(address, clientFileName, targetFileName, castId, async, subDir);
     }
 
     public static String subscribeFileTest() {
@@ -50,10 +48,9 @@ public class FtspXmlTransDemo {
         String clientFileName = "/FTSP/FTSP0000000009901/subscribeTarget/subscribe.txt";
         String targetFileName = "/FTSP/FTSE0000000009901/subscribeSource/subscribe.txt";
         // Both subscribe tests reuse this id.
-        String subcribeId = "SUB001";
-        String subscribeFileXmlJson = ftspXmlTransRequest.subscribeFile(address, uid, tranCode
-                , clientFileName, targetFileName, subcribeId);
-        return subscribeFileXmlJson;
+        String subscribeId = "SUB001";
+        return ftspXmlTransRequest.subscribeFile(address, uid, tranCode
+                , clientFileName, targetFileName, subscribeId);
     }
 
     public static String subscribeDirTest() {
@@ -65,12 +62,11 @@ public class FtspXmlTransDemo {
         // 以下路径源于FTP(S)服务的主目录(可在FTP(S)服务中查看到)，非程序服务部署路径
         String clientFileName = "/FTSP/FTSP0000000009901/subscribeTarget/dir";
         String targetFileName = "/FTSP/FTSE0000000009901/subscribeSource/dir";
-        String subcribeId = "SUB001";
-        // subDir is the last argument, after subcribeId.
+        String subscribeId = "SUB001";
+        // subDir is the last argument, after subscribeId.
         boolean subDir = true; // 是否递归子目录
-        String subscribeDirXmlJson = ftspXmlTransRequest.subscribeDir(address, uid, tranCode
-                , clientFileName, targetFileName, subcribeId, subDir);
-        return subscribeDirXmlJson;
+        return ftspXmlTransRequest.subscribeDir(address, uid, tranCode
+                , clientFileName, targetFileName, subscribeId, subDir);
     }
 
     public static String uploadFileTest() {
@@ -83,9 +79,8 @@ public class FtspXmlTransDemo {
         String clientFileName = "/home/nas/fileDir/FTSP/FTSP0000000009901/uploadSource/uploadFile.txt";
         String targetFileName = "/uploadTarget/uploadFile.txt";
         boolean async = false; // 是否异步
-        String uploadFileXmlJson = ftspXmlTransRequest.uploadFile(address, uid, tranCode
+        return ftspXmlTransRequest.uploadFile(address, uid, tranCode
                 , clientFileName, targetFileName, async);
-        return uploadFileXmlJson;
     }
 
     public static String uploadDirTest() {
@@ -100,9 +95,8 @@ public class FtspXmlTransDemo {
         boolean async = false; // 是否异步
         // async and subDir are adjacent booleans passed by position, so keep their order.
         boolean subDir = true; // 是否递归子目录
-        String uploadDirXmlJson = ftspXmlTransRequest.uploadDir(address, uid, tranCode
+        return ftspXmlTransRequest.uploadDir(address, uid, tranCode
                 , clientFileName, targetFileName, async, subDir);
-        return uploadDirXmlJson;
     }
 
     public static String downloadFileTest() {
@@ -115,9 +109,8 @@ public class FtspXmlTransDemo {
         String clientFileName = "/home/nas/fileDir/FTSP/FTSP0000000009901/downloadTarget/downloadFile.txt";
         String targetFileName = "/FTSP/FTSP0000000009901/downloadSource/downloadFile.txt";
         boolean async = false; // 是否异步
-        String downloadFileXmlJson = ftspXmlTransRequest.downloadFile(address, uid, tranCode
+        return ftspXmlTransRequest.downloadFile(address, uid, tranCode
                 , clientFileName, targetFileName, async);
-        return downloadFileXmlJson;
     }
 
     public static String downloadDirTest() {
@@ -132,8 +125,7 @@ public class FtspXmlTransDemo {
         boolean async = false; // 是否异步
         // subDir follows async as a second boolean, so swapping them still compiles.
         boolean subDir = true; // 是否递归子目录
-        String downloadDirXmlJson = ftspXmlTransRequest.downloadDir(address, uid, tranCode
+        return ftspXmlTransRequest.downloadDir(address, uid, tranCode
                 , clientFileName, targetFileName, async, subDir);
-        return downloadDirXmlJson;
     }
 }

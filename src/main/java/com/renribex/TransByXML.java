@@ -41,132 +41,130 @@ public class TransByXML {
      * 广播文件测试代码
      */
     public static void broadcastFileTest() {
-        TransByXML nTransByXML = new TransByXML();
+        TransByXML transByXML = new TransByXML();
         String address = "203.0.113.10";
         String uid = "FTSM";
         String tranCode = "FTSM0000000009901";
         String clientFileName = "/home/nas/fileDir/FTSP/FTSP0000000009901/broadcastSource/broadcast.txt";
         String fileName = "/brocastTarget/broadcast.txt";
         String subDir = "true";
-        String rspMode = "";
-        nTransByXML.config(address, uid, tranCode, clientFileName, fileName, subDir);
+        transByXML.config(address, uid, tranCode, clientFileName, fileName, subDir);
         String castId = "B001";
         boolean async = false;
-        nTransByXML.broadcastFile(castId, async);
+        transByXML.broadcastFile(castId, async);
     }
 
     /**
      * 广播目录测试代码
      */
     public static void broadcastDirTest() {
-        TransByXML nTransByXML = new TransByXML();
+        TransByXML transByXML = new TransByXML();
         String address = "203.0.113.10";
         String uid = "FTSM";
         String tranCode = "FTSM0000000009901";
         String clientFileName = "/home/nas/fileDir/FTSP/FTSP0000000009901/broadcastSource/dir";
         String fileName = "/brocastTarget/dir";
         String subDir = "true";
-        String rspMode = "";
-        nTransByXML.config(address, uid, tranCode, clientFileName, fileName, subDir);
+        transByXML.config(address, uid, tranCode, clientFileName, fileName, subDir);
         String castId = "B001";
         boolean async = false;
-        nTransByXML.broadcastDir(castId, async);
+        transByXML.broadcastDir(castId, async);
     }
 
     /**
      * 订阅文件测试代码
      */
     public static void subscribeFileTest() {
-        TransByXML nTransByXML = new TransByXML();
+        TransByXML transByXML = new TransByXML();
         String address = "203.0.113.10";
         String uid = "FTSM";
         String tranCode = "FTSM0000000009901";
         String clientFileName = "/FTSP/FTSP0000000009901/subscribeTarget/subscribe.txt";
         String fileName = "/FTSP/FTSM0000000009901/subscribeSource/subscribe.txt";
         String subDir = "true";
-        nTransByXML.config(address, uid, tranCode, clientFileName, fileName, subDir);
-        String subcribeId = "SUB001";
-        nTransByXML.subscribeFile(subcribeId);
+        transByXML.config(address, uid, tranCode, clientFileName, fileName, subDir);
+        String subscribeId = "SUB001";
+        transByXML.subscribeFile(subscribeId);
     }
 
     /**
      * 订阅目录文件测试代码
      */
     public static void subscribeDirTest() {
-        TransByXML nTransByXML = new TransByXML();
+        TransByXML transByXML = new TransByXML();
         String address = "203.0.113.10";
         String uid = "FTSM";
         String tranCode = "FTSM0000000009901";
         String clientFileName = "/FTSP/FTSP0000000009901/subscribeTarget/dir";
         String fileName = "/FTSP/FTSM0000000009901/subscribeSource/dir";
         String subDir = "true";
-        nTransByXML.config(address, uid, tranCode, clientFileName, fileName, subDir);
-        String subcribeId = "SUB001";
-        nTransByXML.subscribeDir(subcribeId);
+        transByXML.config(address, uid, tranCode, clientFileName, fileName, subDir);
+        String subscribeId = "SUB001";
+        transByXML.subscribeDir(subscribeId);
     }
 
     /**
      * 上传文件测试代码
      */
     public static void uploadFileTest() {
-        TransByXML nTransByXML = new TransByXML();
+        TransByXML transByXML = new TransByXML();
         String address = "203.0.113.10";
         String uid = "FTSM";
         String tranCode = "FTSM0000000009901";
         String clientFileName = "/home/nas/fileDir/FTSP/FTSP0000000009901/uploadSource/uploadFile.txt";
         String fileName = "/uploadTarget/uploadFile.txt";
         String subDir = "true";
-        nTransByXML.config(address, uid, tranCode, clientFileName, fileName, subDir);
+        transByXML.config(address, uid, tranCode, clientFileName, fileName, subDir);
         boolean async = false;
-        nTransByXML.uploadFile(async);
+        transByXML.uploadFile(async);
     }
 
     /**
      * 上传目录测试代码
      */
     public static void uploadDirTest() {
-        TransByXML nTransByXML = new TransByXML();
+        TransByXML transByXML = new TransByXML();
         String address = "203.0.113.10";
         String uid = "FTSM";
         String tranCode = "FTSM0000000009901";
         String clientFileName = "/home/nas/fileDir/FTSP/FTSP0000000009901/uploadSource/dir";
         String fileName = "/uploadTarget/dir";
         String subDir = "true";
-        nTransByXML.config(address, uid, tranCode, clientFileName, fileName, subDir);
+        transByXML.config(address, uid, tranCode, clientFileName, fileName, subDir);
         boolean async = false;
-        nTransByXML.uploadFile(async);
+        transByXML.uploadFile(async);
     }
 
     /**
      * 下载文件测试代码
      */
     public static void downloadFileTest() {
-        TransByXML nTransByXML = new TransByXML();
+        TransByXML transByXML = new TransByXML();
         String address = "203.0.113.10";
         String uid = "FTSM";
         String tranCode = "FTSM0000000009901";
         String clientFileName = "/home/nas/fileDir/FTSP/FTSP0000000009901/downloadTarget/downloadFile.txt";
         String fileName = "/FTSP/FTSM0000000009901/downloadSource/downloadFile.txt";
         String subDir = "true";
-        nTransByXML.config(address, uid, tranCode, clientFileName, fileName, subDir);
+        transByXML.config(address, uid, tranCode, clientFileName, fileName, subDir);
         boolean async = false;
-        nTransByXML.downloadFile(async);
+        transByXML.downloadFile(async);
     }
 
     /**
      * 下载目录测试代码
      */
     public static void downloadDirTest() {
-        TransByXML nTransByXML = new TransByXML();
+        TransByXML transByXML = new TransByXML();
         String address = "203.0.113.10";
         String uid = "FTSM";
         String tranCode = "FTSM0000000009901";
         String clientFileName = "/home/nas/fileDir/FTSP/FTSP0000000009901/downloadTarget/dir";
         String fileName = "/FTSP/FTSM0000000009901/downloadSource/dir";
         String subDir = "true";
-        nTransByXML.config(address, uid, tranCode, clientFileName, fileName, subDir);
+        transByXML.config(address, uid, tranCode, clientFileName, fileName, subDir);
         boolean async = false;
-        nTransByXML.downloadFile(async);
+        transByXML.downloadFile(async);
     }
 
     /**
@@ -188,12 +186,12 @@ public class TransByXML {
     public void uploadFile(boolean async) {
         // FileMsgFlag is 701 when async, otherwise 601. transType is 201 for upload and 202 for
         // download.
-        String xml = this.getXMl(clientFileName, fileName, async ? "701" : "601", "201", tranCode, uid);
+        String xml = this.getXml(clientFileName, fileName, async ? "701" : "601", "201", tranCode, uid);
         this.send(xml);
     }
 
     public void downloadFile(boolean async) {
-        String xml = this.getXMl(clientFileName, fileName, async ? "701" : "601", "202", tranCode, uid);
+        String xml = this.getXml(clientFileName, fileName, async ? "701" : "601", "202", tranCode, uid);
         this.send(xml);
     }
 
@@ -204,7 +202,7 @@ public class TransByXML {
         }
         // The castId is passed in the tranCode slot, so it is written both as castId and as
         // tranCode. uid is null, so no Uid element is sent.
-        String xml = this.getXMl(clientFileName, fileName, fileMsgFlag, "501", castId, null);
+        String xml = this.getXml(clientFileName, fileName, fileMsgFlag, "501", castId, null);
         this.send(xml);
     }
 
@@ -213,23 +211,23 @@ public class TransByXML {
         if (async) {
             fileMsgFlag = "701";
         }
-        String xml = this.getXMl(clientFileName, fileName, fileMsgFlag, "501", castId, null);
+        String xml = this.getXml(clientFileName, fileName, fileMsgFlag, "501", castId, null);
         this.send(xml);
     }
 
     public void subscribeFile(String subscribeId) {
         // The subscribeId is passed in the transType slot. FileMsgFlag is 801 here and 804 for
         // directories.
-        String xml = this.getXMl(clientFileName, fileName, "801", subscribeId, tranCode, uid);
+        String xml = this.getXml(clientFileName, fileName, "801", subscribeId, tranCode, uid);
         this.send(xml);
     }
 
     public void subscribeDir(String subscribeId) {
-        String xml = this.getXMl(clientFileName, fileName, "804", subscribeId, tranCode, uid);
+        String xml = this.getXml(clientFileName, fileName, "804", subscribeId, tranCode, uid);
         this.send(xml);
     }
 
-    private String getXMl(String clientFileName, String fileName,
+    private String getXml(String clientFileName, String fileName,
                           String fileMsgFlag, String transType, String tranCode, String uid) {
 
         StringBuilder sb = new StringBuilder();
@@ -291,13 +289,13 @@ public class TransByXML {
             sc.setSoTimeout(timeOut);
             out = new DataOutputStream(sc.getOutputStream());
 
-            byte[] head = xml.getBytes(charset);
+            byte[] body = xml.getBytes(charset);
             // The prefix is the body's UTF-8 byte count, not its character count, zero-padded to
             // six digits. A 250-byte body is sent as "000250". A body of 1000000 bytes or more
             // gives a seven-digit prefix.
-            String str1 = String.format("%06d", head.length);
-            out.write(str1.getBytes(charset));
-            out.write(head);
+            String lenPrefix = String.format("%06d", body.length);
+            out.write(lenPrefix.getBytes(charset));
+            out.write(body);
             //读取返回的消息头，格式为000001（6个代表字节长度的数字）
             byte[] headLen = new byte[6];
 
@@ -333,7 +331,7 @@ public class TransByXML {
     }
 
     private StringBuilder appendTag(StringBuilder sb, String tag, String value) {
-        // Only the value is escaped. Tag names are literals supplied by getXMl.
+        // Only the value is escaped. Tag names are literals supplied by getXml.
         sb.append("<").append(tag).append(">").append(StringEscapeUtils.escapeXml10(value)).append("</").append(tag).append(">");
         return sb;
     }

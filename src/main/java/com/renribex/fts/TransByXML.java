@@ -54,30 +54,30 @@ public class TransByXML {
 
 
     public static void uploadFile(String clientFileName, String fileName, String fileMsgFlag, String tranCode, String uid) {
-        String xml = getXMl(clientFileName, fileName, fileMsgFlag, "201", tranCode, uid);
-        test(xml);
+        String xml = getXml(clientFileName, fileName, fileMsgFlag, "201", tranCode, uid);
+        send(xml);
     }
 
     public static void downloadFile(String clientFileName, String fileName, String fileMsgFlag, String tranCode, String uid) {
-        String xml = getXMl(clientFileName, fileName, fileMsgFlag, "202", tranCode, uid);
-        test(xml);
+        String xml = getXml(clientFileName, fileName, fileMsgFlag, "202", tranCode, uid);
+        send(xml);
     }
 
     public static void broadcastFile(String clientFileName, String fileName, String fileMsgFlag, String tranCode, String uid) {
-        String xml = getXMl(clientFileName, fileName, fileMsgFlag, "501", tranCode, uid);
-        test(xml);
+        String xml = getXml(clientFileName, fileName, fileMsgFlag, "501", tranCode, uid);
+        send(xml);
     }
 
     public static void subscribeFile(String clientFileName, String fileName, String transType, String tranCode, String uid) {
         // Here "801" goes into the FileMsgFlag slot and the caller's transType into transType,
         // unlike upload and download, where the code is the transType.
-        String xml = getXMl(clientFileName, fileName, "801", transType, tranCode, uid);
-        test(xml);
+        String xml = getXml(clientFileName, fileName, "801", transType, tranCode, uid);
+        send(xml);
     }
 
     public static void subscribePath(String fileName, String transType, String tranCode, String uid) {
-        String xml = getXMl("", fileName, "804", transType, tranCode, uid);
-        test(xml);
+        String xml = getXml("", fileName, "804", transType, tranCode, uid);
+        send(xml);
     }
 
 
@@ -85,7 +85,7 @@ public class TransByXML {
      * Tags follow a fixed order. A null or empty argument drops its tag, and castId, carrying
      * tranCode, appears only for transType "501".
      */
-    private static String getXMl(String clientFileName, String fileName, String fileMsgFlag, String transType, String tranCode, String uid) {
+    private static String getXml(String clientFileName, String fileName, String fileMsgFlag, String transType, String tranCode, String uid) {
 
         StringBuilder sb = new StringBuilder();
 
@@ -122,7 +122,7 @@ public class TransByXML {
     /**
      * 发送报文：6位长度头 + XML，读取同样格式的应答并打印
      */
-    public static void test(String xml) {
+    public static void send(String xml) {
 
         Socket sc = null;
         InputStream in = null;
@@ -137,10 +137,10 @@ public class TransByXML {
 
             // The header counts UTF-8 bytes, not characters, and a Chinese character adds 3. A
             // 120-byte XML gets "000120"; 1,000,000 bytes or more would need seven digits.
-            byte[] head = xml.getBytes(StandardCharsets.UTF_8);
-            String str1 = String.format("%06d", head.length);
-            out.write(str1.getBytes(StandardCharsets.UTF_8));
-            out.write(head);
+            byte[] body = xml.getBytes(StandardCharsets.UTF_8);
+            String lenPrefix = String.format("%06d", body.length);
+            out.write(lenPrefix.getBytes(StandardCharsets.UTF_8));
+            out.write(body);
 
 
             byte[] headLen = new byte[6];

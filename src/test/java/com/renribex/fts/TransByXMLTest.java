@@ -49,7 +49,7 @@ class TransByXMLTest {
         try (SegmentedReplyServer node = new SegmentedReplyServer("000", "011<Fil", "eRoot/>")) {
             System.setProperty("fts.xml.address", "127.0.0.1");
             System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
-            TransByXML.test("<x/>");
+            TransByXML.send("<x/>");
         } finally {
             System.setOut(stdout);
             System.clearProperty("fts.xml.address");

@@ -75,7 +75,7 @@ public class FtspXmlTransRequest {
 
 		// castId goes in the tranCode slot and uid is null, so the XML gets castId and tranCode
 		// tags with the same value and no Uid tag.
-		String xml = getXMl(clientFileName, fileName, fileMsgFlag, "501", castId, null);
+		String xml = getXml(clientFileName, fileName, fileMsgFlag, "501", castId, null);
 		return send(xml);
 	}
 
@@ -108,7 +108,7 @@ public class FtspXmlTransRequest {
 			fileMsgFlag = "701";
 		}
 
-		String xml = getXMl(clientFileName, fileName, fileMsgFlag, "501", castId, null);
+		String xml = getXml(clientFileName, fileName, fileMsgFlag, "501", castId, null);
 		return send(xml);
 	}
 
@@ -137,7 +137,7 @@ public class FtspXmlTransRequest {
 		this.uid = uid;
 		this.tranCode = tranCode;
 		// 订阅的msgFlag(0x0801)
-		String xml = getXMl(clientFileName, fileName, "801", subscribeId, tranCode, uid);
+		String xml = getXml(clientFileName, fileName, "801", subscribeId, tranCode, uid);
 		return send(xml);
 	}
 
@@ -170,7 +170,7 @@ public class FtspXmlTransRequest {
 		this.subDir = String.valueOf(subDir);
 
 		// 订阅目录的msgFlag(0x0804)
-		String xml = getXMl(clientFileName, fileName, "804", subscribeId, tranCode, uid);
+		String xml = getXml(clientFileName, fileName, "804", subscribeId, tranCode, uid);
 		return send(xml);
 	}
 
@@ -198,7 +198,7 @@ public class FtspXmlTransRequest {
 		this.fileName = targetFileName;
 		this.uid = uid;
 		this.tranCode = tranCode;
-		String xml = getXMl(clientFileName, fileName, async ? "701" : "601", "201", tranCode, uid);
+		String xml = getXml(clientFileName, fileName, async ? "701" : "601", "201", tranCode, uid);
 		return send(xml);
 	}
 
@@ -229,7 +229,7 @@ public class FtspXmlTransRequest {
 		this.uid = uid;
 		this.tranCode = tranCode;
 		this.subDir = String.valueOf(subDir);
-		String xml = getXMl(clientFileName, fileName, async ? "701" : "601", "201", tranCode, uid);
+		String xml = getXml(clientFileName, fileName, async ? "701" : "601", "201", tranCode, uid);
 		return send(xml);
 	}
 
@@ -257,7 +257,7 @@ public class FtspXmlTransRequest {
 		this.fileName = targetFileName;
 		this.uid = uid;
 		this.tranCode = tranCode;
-		String xml = getXMl(clientFileName, fileName, async ? "701" : "601", "202", tranCode, uid);
+		String xml = getXml(clientFileName, fileName, async ? "701" : "601", "202", tranCode, uid);
 		return send(xml);
 	}
 
@@ -289,7 +289,7 @@ public class FtspXmlTransRequest {
 		this.tranCode = tranCode;
 		this.subDir = String.valueOf(subDir);
 
-		String xml = getXMl(clientFileName, fileName, async ? "701" : "601", "202", tranCode, uid);
+		String xml = getXml(clientFileName, fileName, async ? "701" : "601", "202", tranCode, uid);
 		return send(xml);
 	}
 
@@ -298,7 +298,7 @@ public class FtspXmlTransRequest {
 	 * 
 	 * @return xml请求报文
 	 */
-	private String getXMl(String clientFileName, String fileName, String fileMsgFlag, String transType, String tranCode,
+	private String getXml(String clientFileName, String fileName, String fileMsgFlag, String transType, String tranCode,
 			String uid) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><FileRoot>");
@@ -369,13 +369,13 @@ public class FtspXmlTransRequest {
 			// The prefix counts bytes, not characters, so multibyte UTF-8 text makes it larger
 			// than xml.length(). For example, a 245-byte body is sent as "000245" followed by the
 			// body, and bodies of 1000000 bytes or more give a prefix longer than six digits.
-			byte[] head = xml.getBytes(charset);
+			byte[] body = xml.getBytes(charset);
 			// 请求报文第一个6字节为长度
-			String str1 = String.format("%06d", head.length);
+			String lenPrefix = String.format("%06d", body.length);
 
 			// 发送报文
-			out.write(str1.getBytes(charset));
-			out.write(head);
+			out.write(lenPrefix.getBytes(charset));
+			out.write(body);
 
 			// 读取返回结果报文头
 			// 先读取6字节，该6字节为长度
