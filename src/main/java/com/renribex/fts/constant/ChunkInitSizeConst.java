@@ -4,7 +4,7 @@ public class ChunkInitSizeConst {
     public static final int DownloadDataChunkSize = 1124;
     public static final int UploadDataChunkSize = 1124;
     /**
-     * 10 * 1024 * 1024 + 100 = 10,485,860 bytes, 100 more than a 10 MiB piece.
+     * 10,485,860 bytes, 100 more than a 10 MiB piece.
      */
-    public static final int FileDataChunkSize = (10 * 1024 * 1024) + 100;
+    public static final int FileDataChunkSize = SysConst.DefPieceNum + 100;
 }

@@ -14,5 +14,5 @@ public class SysCfg {
     /**
      * 默认分片大小
      */
-    public static int defPieceNum = 1 * 1024 * 1024 * 10;
+    public static int defPieceNum = SysConst.DefPieceNum;
 }

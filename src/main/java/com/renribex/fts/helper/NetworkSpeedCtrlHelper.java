@@ -1,13 +1,15 @@
 package com.renribex.fts.helper;
 
+import com.renribex.fts.constant.SysConst;
+
 public class NetworkSpeedCtrlHelper {
 	private static int sleepTime = 0;
 	// 默认 10MB
-	private static int pieceNum = 10 * 1024 * 1024;
+	private static int pieceNum = SysConst.DefPieceNum;
 
 	public static void reset() {
 		sleepTime = 0;
-		pieceNum = 10 * 1024 * 1024;
+		pieceNum = SysConst.DefPieceNum;
 	}
 
 	public static int getSleepTime() {
