@@ -124,7 +124,7 @@ public class FtsStubHandler extends ChannelInboundHandlerAdapter {
             fail = FtspResponseConstant.AUTH_FAIL_USER_NOT_EXIST;
         } else if (!PasswordHelper.convert(MD5Util.md5(plain), seq).equals(passwd)
                 && !PasswordHelper.convert(MD5Util.md5(StrConstant.SM4_PREFIX
-                + SM4Utils.getInstance().encrytUserPwd(plain)), seq).equals(passwd)) {
+                + SM4Utils.getInstance().encryptUserPwd(plain)), seq).equals(passwd)) {
             fail = FtspResponseConstant.AUTH_FAIL_USER_PASSWD_NOT_MATCH;
         }
         if (null != fail) {

@@ -15,8 +15,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 
@@ -128,7 +126,6 @@ public class Demo {
     public static void uploadDirTest() throws FtpException {
         String localFilePath = "C:/Users/Administrator/Desktop/test002.txt";
         /*文件上传名（相对路径）*/
-        List<String> files = new ArrayList<>();
         // Local path comes first, then the remote name; FtpGetDir below takes them the other way
         // round.
         FtpPutDir ftpPutDir = new FtpPutDir(localFilePath, "test002.txt", TRANS_CODE, true, MODE, FtpClientConfig.getInstance());

@@ -180,7 +180,7 @@ class FtspTransferTest {
     void transMode3RoundTripsAFileWithSm4Password() throws Exception {
         byte[] bytes = data(1100 * 1024, 6);
         Path file = localFile("m3.bin", bytes);
-        String sm4Password = "${SM4}" + SM4Utils.getInstance().encrytUserPwd(PASSWORD);
+        String sm4Password = "${SM4}" + SM4Utils.getInstance().encryptUserPwd(PASSWORD);
         assertTrue(config(new FtspUploadFile("/m3.bin", file.toString(), 3), sm4Password, CODE)
                 .doUploadFile().isTransResult());
         Path target = local.resolve("m3.back");

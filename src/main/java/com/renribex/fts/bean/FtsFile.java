@@ -79,7 +79,7 @@ public class FtsFile {
 	/**
 	 * MD5算法
 	 */
-	private Md5Alg md5Alm = new Md5Alg();
+	private Md5Alg md5Alg = new Md5Alg();
 
 	/** 校验码 */
 	private String fileMd5;
@@ -202,10 +202,9 @@ public class FtsFile {
 		cfgFileName = realFileName + ".dcfscfg";
 		cfgFileName = getSafeFileName(cfgFileName);
 		cfgFile = new File(cfgFileName);
-		String sTmpFile = lastTmpFileName;
 		// 如果前次传输的临时文件存在，则使用该临时文件继续传输
-		if (sTmpFile != null && sTmpFile.length() > 0) {
-			this.tmpFileName = sTmpFile;
+		if (lastTmpFileName != null && lastTmpFileName.length() > 0) {
+			this.tmpFileName = lastTmpFileName;
 		} else {
 			this.tmpFileName = realFileName + "." + System.nanoTime()
 					+ ".dcfstmp";
@@ -309,7 +308,7 @@ public class FtsFile {
 		try {
 			os = new FileOutputStream(cfgFile);
 			if (fileProperties != null) {
-				this.setFilePropertie("ClientFileMd5",
+				this.setFileProperty(MD_5_PROP_NAME,
 						ScrtUtil.encryptEsb(this.fileMd5));
 				fileProperties.store(os, "file properties");
 			}
@@ -327,7 +326,7 @@ public class FtsFile {
 		}
 	}
 
-	public void setFilePropertie(String key, String value) {
+	public void setFileProperty(String key, String value) {
 		fileProperties.setProperty(key, value == null ? "" : value);
 	}
 
@@ -338,7 +337,7 @@ public class FtsFile {
 	 * @throws FtpException
 	 */
 	public boolean lock() throws FtpException {
-		boolean z = false;
+		boolean locked = false;
 		try {
 			synchronized (lock) {
 				String lockFilePath = getSafeFileName(realFileName + ".dcfslock");
@@ -347,8 +346,7 @@ public class FtsFile {
 				lockFileRaf = new RandomAccessFile(lockFile, "rw");
 				FileChannel fileChannel = lockFileRaf.getChannel();
 				fileLock = fileChannel.tryLock(0, 1, false);
-				boolean locked = fileLock != null;
-				z = (locked && fileLock.isValid());
+				locked = (fileLock != null && fileLock.isValid());
 			}
 		} catch (OverlappingFileLockException e) {
 			log.debug("nano:{}#获取lockFile锁失败", nano, e);
@@ -358,7 +356,7 @@ public class FtsFile {
 			throw new FtpException("FTSE1003", nano, e);
 		} finally {
 			// 加锁成功时保持文件打开，关闭会释放锁；由 unlock 关闭
-			if (!z && null != this.lockFileRaf) {
+			if (!locked && null != this.lockFileRaf) {
 				try {
 					this.lockFileRaf.close();
 				} catch (IOException e) {
@@ -366,7 +364,7 @@ public class FtsFile {
 				}
 			}
 		}
-		return z;
+		return locked;
 	}
 
 	/**
@@ -541,7 +539,7 @@ public class FtsFile {
 				bean.setContLen(num);
 				bean.setFileSize(fileSize);
 				if (this.fileMd5 == null) {
-					md5Alm.update(bean.getFileCont(), 0, bean.getContLen());
+					md5Alg.update(bean.getFileCont(), 0, bean.getContLen());
 				}
 				if (bean.getCompressFlag() != null) { // 启用压缩
 					log.debug("压缩传输流。");
@@ -591,7 +589,7 @@ public class FtsFile {
 			} else {
 				tmpWriter.write(b, 0, bean.getContLen());
 			}
-			md5Alm.update(bean.getFileCont(), 0, bean.getContLen());
+			md5Alg.update(bean.getFileCont(), 0, bean.getContLen());
 		} catch (Exception e) {
 			throw new FtpException("FTSE0510", nano, e);
 		}
@@ -604,7 +602,7 @@ public class FtsFile {
 	public void write(byte[] fileCont, int offset, int len) throws FtpException {
 		try {
 			tmpWriter.write(fileCont, offset, len);
-			md5Alm.update(fileCont, offset, len);
+			md5Alg.update(fileCont, offset, len);
 		} catch (Exception e) {
 			throw new FtpException("FTSE0510", nano, e);
 		}
@@ -627,7 +625,7 @@ public class FtsFile {
 			if (readLen > 0) {
 				this.filePosition += readLen;
 				if (fileMd5 == null || fileMd5.length() == 0) {
-					md5Alm.update(buf, offset, readLen);
+					md5Alg.update(buf, offset, readLen);
 				}
 			}
 		} catch (Exception e) {
@@ -651,7 +649,7 @@ public class FtsFile {
 					tmpWriter.getFilePointer());
 		}
 		tmpWriter.write(bytes, 0, len);
-		md5Alm.update(bytes, 0, len);
+		md5Alg.update(bytes, 0, len);
 		this.filePosition += Math.min(bytes.length, len);
 	}
 
@@ -714,7 +712,7 @@ public class FtsFile {
 		PropertiesTool.setByNullSafe(fileProperties, key, value);
 	}
 
-	public String gettProperties(String key) {
+	public String getProperties(String key) {
 		return fileProperties.getProperty(key, null);
 	}
 
@@ -728,16 +726,16 @@ public class FtsFile {
 	 * @param pLength
 	 * @throws IOException
 	 */
-	public void reMdD5ForRead(long pLength) throws IOException {
+	public void reMd5ForRead(long pLength) throws IOException {
 		RandomAccessFile raf = reader;
-		FileMd5Helper.md5(raf, pLength, this.md5Alm);
+		FileMd5Helper.md5(raf, pLength, this.md5Alg);
 		raf.seek(pLength);
 		this.filePosition = pLength;
 	}
 
-	public void reMdD5ForWrite(long pLength) throws IOException {
+	public void reMd5ForWrite(long pLength) throws IOException {
 		RandomAccessFile raf = tmpWriter;
-		FileMd5Helper.md5(raf, pLength, this.md5Alm);
+		FileMd5Helper.md5(raf, pLength, this.md5Alg);
 		raf.seek(pLength);
 		this.filePosition = pLength;
 	}
@@ -918,7 +916,7 @@ public class FtsFile {
 
 	public String digestFileMd5() {
 		if (fileMd5 == null || fileMd5.length() == 0) {
-			fileMd5 = md5Alm.digestAndString();
+			fileMd5 = md5Alg.digestAndString();
 		}
 		return fileMd5;
 	}

@@ -242,7 +242,7 @@ public class FtpClientConfig {
 					// The properties hold the ${SM4}-prefixed encrypted form, and it reaches disk
 					// only when saveConf runs. The passwd field keeps the value as read.
 					confProperties.setProperty("passwd", StrConstant.SM4_PREFIX
-							+ SM4Utils.getInstance().encrytUserPwd(pw));
+							+ SM4Utils.getInstance().encryptUserPwd(pw));
 				}
 				// The digest is taken over the string exactly as read, so an already prefixed
 				// value is hashed with its prefix.

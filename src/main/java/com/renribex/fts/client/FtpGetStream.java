@@ -443,9 +443,9 @@ public class FtpGetStream extends BaseFtp {
     private void getFile() throws IOException, FtpException {
         FileDownloadDataRspDto dataRspDto;
         do {
-            if (forTest) ThreadSleepUtil.sleepSecondIngoreEx(sleepSeconds);
+            if (forTest) ThreadSleepUtil.sleepSecondIgnoreEx(sleepSeconds);
             this.sleepTime = Math.max(this.sleepTime, NetworkSpeedCtrlHelper.getSleepTime());
-            if (this.sleepTime > 0) ThreadSleepUtil.sleepIngoreEx(this.sleepTime);
+            if (this.sleepTime > 0) ThreadSleepUtil.sleepIgnoreEx(this.sleepTime);
             // 封装数据请求对象
             FileDownloadDataReqDto dataReqDto = new FileDownloadDataReqDto(this.position);
             dataReqDto.setByClient(byClient);

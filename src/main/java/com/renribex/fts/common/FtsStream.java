@@ -58,7 +58,7 @@ public class FtsStream {
     private File cfgFile;
 
     // md5校验算法
-    private Md5Alg md5Alm = new Md5Alg();
+    private Md5Alg md5Alg = new Md5Alg();
 
     // 文件MD5
     private String fileMd5;
@@ -174,16 +174,12 @@ public class FtsStream {
                 // If a caller preset fileMd5, hashing is skipped and that preset value is what
                 // digestFileMd5 returns.
                 if (fileMd5 == null || fileMd5.length() == 0) {
-                    md5Alm.update(buf, offset, readLen);
+                    md5Alg.update(buf, offset, readLen);
                 }
             }
         } catch (Exception e) {
             log.error("nano:{}#FileReadError", nano, e);
             throw new FtpException("FTSE0509", nano, e);
-        }
-        if (readLen >= len) {
-            if (filePosition >= fileSize) {
-            }
         }
         return readLen;
     }
@@ -194,7 +190,7 @@ public class FtsStream {
      */
     public void write(byte[] bytes, int len) throws FtpException, IOException {
         byteArrayOutputStream.write(bytes, 0, len);
-        md5Alm.update(bytes, 0, len);
+        md5Alg.update(bytes, 0, len);
         filePosition += Math.min(bytes.length, len);
     }
 
@@ -241,7 +237,7 @@ public class FtsStream {
      */
     public String digestFileMd5() {
         if (fileMd5 == null || fileMd5.length() == 0) {
-            this.fileMd5 = md5Alm.digestAndString();
+            this.fileMd5 = md5Alg.digestAndString();
         }
         return this.fileMd5;
     }
@@ -272,8 +268,8 @@ public class FtsStream {
     /**
      * 把数据流开头 position 个字节计入摘要，并从该位置继续读取
      */
-    public void reMdD5ForRead(long position) throws IOException {
-        this.md5Alm.update(this.localStream, 0, (int) position);
+    public void reMd5ForRead(long position) throws IOException {
+        this.md5Alg.update(this.localStream, 0, (int) position);
         this.byteArrayInputStream.reset();
         this.byteArrayInputStream.skip(position);
         this.filePosition = position;

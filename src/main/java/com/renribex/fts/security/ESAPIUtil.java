@@ -39,8 +39,7 @@ public class ESAPIUtil {
     }
 
     public static String encodeForSQLOracle(String input) {
-        OracleCodec oc = new OracleCodec();
-        return encodeForSQL(oc, input);
+        return encodeForSQL(new OracleCodec(), input);
     }
 
     public static String encodeForSQL(Codec codec, String input) {
@@ -58,7 +57,7 @@ public class ESAPIUtil {
             throw new ValidationException("the inputFileName is unsafe."
                     , "the inputFileName is unsafe, inputFileName:" + inputFileName);
         }
-        if (isSafeFileNameRregex(inputFileName)) {
+        if (isSafeFileNameRegex(inputFileName)) {
             return inputFileName;
         } else if (!isSafeFileName(inputFileName)) {
             log.error("the inputFileName is invalid. inputFileName:{}", inputFileName);
@@ -68,7 +67,7 @@ public class ESAPIUtil {
         return inputFileName;
     }
 
-    private static boolean isSafeFileNameRregex(String inputFileName) {
+    private static boolean isSafeFileNameRegex(String inputFileName) {
         if (null == DIRECTORY_PATTERN && null == FILENAME_PATTERN) {
             return true;
         }
@@ -77,7 +76,7 @@ public class ESAPIUtil {
 
     public static boolean isSafeFileName(String inputFileName) throws ValidationException {
         inputFileName = inputFileName.replace("\\\\", File.separator).replace("/", File.separator);
-        if (!isSafeFileNameRregex(inputFileName)) {
+        if (!isSafeFileNameRegex(inputFileName)) {
             log.error("the inputFileName is unsafe. inputFileName:{}", inputFileName);
             throw new ValidationException("the inputFileName is unsafe."
                     , "the inputFileName is unsafe, inputFileName:" + inputFileName);

@@ -5,7 +5,7 @@ package com.renribex.fts.utils;
  */
 public class ThreadSleepUtil {
 
-    public static void sleepIngoreEx(long millis) {
+    public static void sleepIgnoreEx(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
@@ -13,7 +13,7 @@ public class ThreadSleepUtil {
         }
     }
 
-    public static void sleepSecondIngoreEx(int seconds) {
-        sleepIngoreEx(seconds * 1000L);
+    public static void sleepSecondIgnoreEx(int seconds) {
+        sleepIgnoreEx(seconds * 1000L);
     }
 }

@@ -151,7 +151,7 @@ class FtsBinaryProtocolTest {
         byte[] bytes = "0123456789".getBytes(StandardCharsets.UTF_8);
         FtsStream stream = new FtsStream(bytes);
         stream.openForRead(0);
-        stream.reMdD5ForRead(4);
+        stream.reMd5ForRead(4);
         byte[] rest = new byte[6];
         assertEquals(6, stream.read(rest, 6));
         assertEquals("456789", new String(rest, StandardCharsets.UTF_8));

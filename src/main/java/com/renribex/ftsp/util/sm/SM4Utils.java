@@ -64,7 +64,7 @@ public class SM4Utils {
     /**
      * 用户密码加密，返回十六进制密文
      */
-    public String encrytUserPwd(String pwd) {
+    public String encryptUserPwd(String pwd) {
         return Hex.toHexString(encryptData_ECB_byte(pwd.getBytes(StandardCharsets.UTF_8), SM4Constant.USER_SM4_KEY));
     }
 
