@@ -3,6 +3,7 @@ package com.renribex.stub;
 import com.alibaba.fastjson.JSONObject;
 import com.renribex.fts.utils.MD5Util;
 import com.renribex.ftsp.client.FileCommonClientHandler;
+import com.renribex.ftsp.constant.FileSuffix;
 import com.renribex.ftsp.constant.FtspResponseConstant;
 import com.renribex.ftsp.constant.StrConstant;
 import com.renribex.ftsp.constant.SysConstant;
@@ -446,7 +447,7 @@ public class FtspStubHandler extends FileCommonClientHandler {
             }
             String remote = PathUtil.removeRepeatFileSeparator(config.getRemoteFileName() + "/" + rel);
             List<String> targets = config.getTargetFileNameList();
-            if (child.getName().endsWith(".dcfscfg") || (null != targets && !targets.isEmpty()
+            if (child.getName().endsWith(FileSuffix.CFG.getSuffix()) || (null != targets && !targets.isEmpty()
                     && !targets.contains(remote) && !targets.contains(child.getName()))) {
                 continue;
             }

@@ -32,8 +32,6 @@ public class FtspDemo {
     private static void uploadTest() throws FtpException {
         // 上传文件请求实例化
         String remoteFileName = "/testUploadFile.txt";
-        // The backslashes are doubled because they are Java string escapes; the path is
-        // Windows-style.
         String localFileName = "C:\\workspace\\test-file\\testUploadFile.txt";
         int transMode = TransMode.NORMAL.getMode();
         FtspUploadFile ftspUploadFile = new FtspUploadFile(remoteFileName, localFileName, transMode);

@@ -32,8 +32,6 @@ public class FtspXmlTransDemo {
         String targetFileName = "/brocastTarget/dir"; // 接收方接收的文件路径名
         String castId = "B001"; // 广播id
         boolean async = false; // 是否异步
-        // subDir follows async as a second boolean and the call takes them by position, so
-        // swapping them still compiles.
         boolean subDir = true; // 是否递归子目录
         return ftspXmlTransRequest.broadcastDir(address, clientFileName, targetFileName, castId, async, subDir);
     }
@@ -123,7 +121,6 @@ public class FtspXmlTransDemo {
         String clientFileName = "/home/nas/fileDir/FTSP/FTSP0000000009901/downloadTarget/dir";
         String targetFileName = "/FTSP/FTSP0000000009901/downloadSource/dir";
         boolean async = false; // 是否异步
-        // subDir follows async as a second boolean, so swapping them still compiles.
         boolean subDir = true; // 是否递归子目录
         return ftspXmlTransRequest.downloadDir(address, uid, tranCode
                 , clientFileName, targetFileName, async, subDir);
